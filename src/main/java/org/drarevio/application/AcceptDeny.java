@@ -234,6 +234,7 @@ public class AcceptDeny extends ActionBarActivity {
 			String names = ParseUser.getCurrentUser().getUsername();
 			obj.put("number", names);
 			obj.put("all", "acceptemergency1");
+			obj.put("objID", ParseUser.getCurrentUser().getObjectId());
 			obj.put("people_number", pushNumber);
 			ParseCloud.callFunctionInBackground("AcceptEmergency1", obj);
 		}

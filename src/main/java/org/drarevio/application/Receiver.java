@@ -273,10 +273,10 @@ public class Receiver extends ParsePushBroadcastReceiver {
         final int iUniqueId = (int) (System.currentTimeMillis() & 0xfffffff);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-        Intent notificationIntent = new Intent(context, WidgetAcceptance.class);
-        notificationIntent.putExtra("Alert", message);
+        Intent notificationIntent = new Intent(context, AcceptDeny.class);
+        notificationIntent.putExtra("push", message);
         notificationIntent.putExtra("title", title);
-        notificationIntent.putExtra("Map", Number);
+        notificationIntent.putExtra("Number", Number);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent intent = PendingIntent.getActivity(context, 0,
                 notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -779,8 +779,8 @@ public class Receiver extends ParsePushBroadcastReceiver {
 
                         String ned = json.getString("people_number");
                         Intent pupInt5 = new Intent(context,
-                                WidgetAcceptance.class);
-                        pupInt5.putExtra("number", Number);
+                                AcceptDeny.class);
+                        pupInt5.putExtra("Number", Number);
                         pupInt5.putExtra("push", noti);
                         pupInt5.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         pupInt5.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -114,8 +114,8 @@ public class UserList1 extends ActionBarActivity implements SearchView.OnQueryTe
                     }
 
                 }
-                // Chat gets the phone number as "extraData" and the row's label as "buddy".
-                startActivity(new Intent(UserList1.this, Chat.class).putExtra("extraData", pass_number).putExtra("buddy",uList1.get(pos)));
+                // The chat screen gets the phone number as "Number" (and "extraData") and the row's label as "buddy".
+                startActivity(new Intent(UserList1.this, CombinedMessage.class).putExtra("extraData", pass_number).putExtra("buddy",uList1.get(pos)).putExtra("Number", pass_number));
             }
         });
  }
