@@ -1,0 +1,113 @@
+package org.drarevio.application;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.parse.ParseTestReset;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
+
+/**
+ * The start example (README): runs the app from its launcher and prints each screen it reaches.
+ * It does only the host's part: the permissions granted, a SIM serial, a network, the activities
+ * the app asks for started, and the SMS with the one-time code read. Given -Dnumber=NNNNNNNNNN, it
+ * types that number on Login and the code it was sent, and taps through the first-run
+ * instructions. Not a test: surefire leaves it out unless named with -Dtest=StartExample.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartExample {
+
+    @After
+    public void tearDown() {
+        ParseTestReset.reset();
+    }
+
+    @Test
+    public void start() throws Exception {
+        String number = System.getProperty("number");
+        StartRoutingTest.grantPermissions();
+        TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setSimSerialNumber(System.getProperty("sim", "89910000000000000001"));
+
+        int seen = number == null ? 0 : inbox(number).length();
+        Activity screen = Robolectric.buildActivity(BeginningActivity.class).setup().get();
+        print(screen);
+        for (int i = 0; i < 8 && !(screen instanceof MainActivity); i++) {
+            Intent next = StartRoutingTest.nextStarted(15000);
+            if (next == null || next.getComponent() == null) {
+                break;
+            }
+            screen = Robolectric.buildActivity(
+                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+                    .setup().get();
+            print(screen);
+            if (number != null && screen instanceof Login) {
+                ((TextView) screen.findViewById(R.id.number_Up)).setText(number);
+                screen.findViewById(R.id.signUp).performClick();
+            } else if (number != null && screen instanceof VerificationLogin) {
+                ((TextView) screen.findViewById(R.id.code)).setText(readCode(number, seen));
+                screen.findViewById(R.id.verify).performClick();
+            } else if (screen instanceof InstructionActivity) {
+                screen.findViewById(R.id.got_it).performClick();
+            }
+        }
+        System.out.println("Reached: " + screen.getClass().getSimpleName());
+    }
+
+    /** The phone's part: the SMS the code service sent to that number. */
+    static org.json.JSONArray inbox(String number) throws Exception {
+        try (InputStream in = new URL("http://localhost/otp/inbox?number=" + number).openStream()) {
+            return new org.json.JSONArray(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+        }
+    }
+
+    /** The code of the first SMS after the given count, waited for. */
+    static String readCode(String number, int seen) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            org.json.JSONArray sms = inbox(number);
+            if (sms.length() > seen) {
+                return sms.getJSONObject(seen).getString("body").replaceAll("[^0-9]", "");
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no code was sent to " + number);
+    }
+
+    static void print(Activity screen) {
+        StringBuilder texts = new StringBuilder();
+        collect(screen.getWindow().getDecorView(), texts);
+        System.out.println("Screen: " + screen.getClass().getSimpleName() + texts);
+    }
+
+    private static void collect(View view, StringBuilder texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.append(" | ").append(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
