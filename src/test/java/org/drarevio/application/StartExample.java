@@ -25,7 +25,7 @@ import java.util.Scanner;
 
 /**
  * The start example (README): runs the app from its launcher and prints each screen it reaches.
- * It does only the host's part: the permissions granted, a SIM serial, a network, the activities
+ * It does only the host's part: the permissions granted, a SIM serial, a network, a contact, the activities
  * the app asks for started, and the SMS with the one-time code read. Given -Dnumber=NNNNNNNNNN, it
  * types that number on Login and the code it was sent, and taps through the first-run
  * instructions. Not a test: surefire leaves it out unless named with -Dtest=StartExample.
@@ -46,6 +46,7 @@ public class StartExample {
                 .getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setSimSerialNumber(System.getProperty("sim", "89910000000000000001"));
 
+        PhoneContacts.install(System.getProperty("contact", "Mum"), System.getProperty("contactNumber", "9876500009"));
         int seen = number == null ? 0 : inbox(number).length();
         Activity screen = Robolectric.buildActivity(BeginningActivity.class).setup().get();
         print(screen);
