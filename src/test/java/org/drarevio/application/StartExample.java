@@ -1,11 +1,7 @@
 package org.drarevio.application;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,11 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
 
 /**
  * The start example (README): runs the app from its launcher and prints each screen it reaches.
@@ -42,12 +34,10 @@ public class StartExample {
     public void start() throws Exception {
         String number = System.getProperty("number");
         StartRoutingTest.grantPermissions();
-        TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(tm).setSimSerialNumber(System.getProperty("sim", "89910000000000000001"));
+        Phones.setSim(System.getProperty("sim", Phones.SIM));
 
         PhoneContacts.install(System.getProperty("contact", "Mum"), System.getProperty("contactNumber", "9876500009"));
-        int seen = number == null ? 0 : inbox(number).length();
+        int seen = number == null ? 0 : Phones.inbox(number).length();
         Activity screen = Robolectric.buildActivity(BeginningActivity.class).setup().get();
         print(screen);
         for (int i = 0; i < 8 && !(screen instanceof MainActivity); i++) {
@@ -63,33 +53,13 @@ public class StartExample {
                 ((TextView) screen.findViewById(R.id.number_Up)).setText(number);
                 screen.findViewById(R.id.signUp).performClick();
             } else if (number != null && screen instanceof VerificationLogin) {
-                ((TextView) screen.findViewById(R.id.code)).setText(readCode(number, seen));
+                ((TextView) screen.findViewById(R.id.code)).setText(Phones.readCode(number, seen));
                 screen.findViewById(R.id.verify).performClick();
             } else if (screen instanceof InstructionActivity) {
                 screen.findViewById(R.id.got_it).performClick();
             }
         }
         System.out.println("Reached: " + screen.getClass().getSimpleName());
-    }
-
-    /** The phone's part: the SMS the code service sent to that number. */
-    static org.json.JSONArray inbox(String number) throws Exception {
-        try (InputStream in = new URL("http://localhost/otp/inbox?number=" + number).openStream()) {
-            return new org.json.JSONArray(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-        }
-    }
-
-    /** The code of the first SMS after the given count, waited for. */
-    static String readCode(String number, int seen) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            org.robolectric.shadows.ShadowLooper.idleMainLooper();
-            org.json.JSONArray sms = inbox(number);
-            if (sms.length() > seen) {
-                return sms.getJSONObject(seen).getString("body").replaceAll("[^0-9]", "");
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError("no code was sent to " + number);
     }
 
     static void print(Activity screen) {

@@ -1,0 +1,106 @@
+package org.drarevio.application;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.telephony.TelephonyManager;
+
+import com.parse.ParseUser;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Random;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+/** Test helpers: this phone's SIM, users on the running Parse server, and its recorded pushes. */
+final class Phones {
+    static final String SIM = "89910000000000000001";
+    private static final Random RANDOM = new Random();
+
+    /** A fresh number, so runs against the same server don't meet. */
+    static String newNumber() {
+        return "9" + String.format("%09d", RANDOM.nextInt(1000000000));
+    }
+
+    static void setSim(String serial) {
+        TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setSimSerialNumber(serial);
+    }
+
+    /** Another phone's user, as the app would have signed it up; this phone is left signed out. */
+    static ParseUser otherUser(String number) throws Exception {
+        ParseUser user = signIn(number);
+        ParseUser.logOut();
+        return user;
+    }
+
+    /** This phone signed in as a new user of that number, on this SIM, with the app's version. */
+    static ParseUser signIn(String number) throws Exception {
+        ParseUser user = new ParseUser();
+        user.setUsername(number);
+        user.setPassword(number);
+        user.put("simserialnumber", SIM);
+        user.put("login", 1);
+        user.put("online", true);
+        user.signUp();
+        new PrefManager(RuntimeEnvironment.getApplication()).setVersion(2);
+        return user;
+    }
+
+    /** Polls until the call gives a non-null, non-false answer, running the main looper meanwhile. */
+    static <T> T waitFor(Callable<T> call, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            T answer = call.call();
+            if ((answer != null && !Boolean.FALSE.equals(answer)) || System.currentTimeMillis() > end) {
+                return answer;
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    /** A GET of the Parse REST API with the master key, as the server's owner reads it. */
+    static JSONObject server(String path) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:1337/parse/" + path).openConnection();
+        c.setRequestProperty("X-Parse-Application-Id", "drarevio");
+        c.setRequestProperty("X-Parse-Master-Key", "drarevio-master");
+        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+        }
+    }
+
+    /** The user of that number as the server holds it, or null. */
+    static JSONObject serverUser(String number) throws Exception {
+        JSONArray found = server("users?where=" + URLEncoder.encode("{\"username\":\"" + number + "\"}", "UTF-8"))
+                .getJSONArray("results");
+        return found.length() == 0 ? null : found.getJSONObject(0);
+    }
+
+    /** The phone's part: the SMS the code service sent to that number. */
+    static JSONArray inbox(String number) throws Exception {
+        try (InputStream in = new URL("http://localhost/otp/inbox?number=" + number).openStream()) {
+            return new JSONArray(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+        }
+    }
+
+    /** The code of the first SMS after the given count, waited for. */
+    static String readCode(final String number, final int seen) throws Exception {
+        return waitFor(new Callable<String>() {
+            @Override
+            public String call() throws Exception {
+                JSONArray sms = inbox(number);
+                return sms.length() > seen ? sms.getJSONObject(seen).getString("body").replaceAll("[^0-9]", "") : null;
+            }
+        }, 10000);
+    }
+}
