@@ -2,7 +2,10 @@ package org.drarevio.application;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.telephony.TelephonyManager;
 
 import com.parse.ParseUser;
@@ -24,6 +27,26 @@ import java.util.concurrent.Callable;
 final class Phones {
     static final String SIM = "89910000000000000001";
     private static final Random RANDOM = new Random();
+
+    /** The host's part: what the user allows (the normal permissions: TestParseApplication). */
+    static void grantPermissions() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_CONTACTS,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_SMS,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    /** The activity the app starts next, waiting for it up to the given time. */
+    static Intent nextStarted(long millis) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        long end = System.currentTimeMillis() + millis;
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) == null && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        return next;
+    }
 
     /** A fresh number, so runs against the same server don't meet. */
     static String newNumber() {

@@ -6,35 +6,18 @@ import static org.junit.Assert.assertNull;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.parse.ParseTestReset;
 import com.parse.ParseUser;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
 /** J3: the one-time code guards sign-in; the right one signs the number up, or in again. */
-@RunWith(RobolectricTestRunner.class)
-public class SignInTest {
-
-    @Before
-    public void setUp() {
-        StartRoutingTest.grantPermissions();
-        Phones.setSim(Phones.SIM);
-    }
-
-    @After
-    public void tearDown() {
-        ParseTestReset.reset();
-    }
+public class SignInTest extends AppTest {
 
     /** Opens VerificationLogin for the number, types the code, taps Verify; the screen it opens. */
     static Intent verify(String number, boolean rightCode) throws Exception {
@@ -46,7 +29,7 @@ public class SignInTest {
         String typed = rightCode ? code : String.valueOf((Integer.parseInt(code) + 1) % 1000000);
         ((TextView) screen.findViewById(R.id.code)).setText(typed);
         screen.findViewById(R.id.verify).performClick();
-        return StartRoutingTest.nextStarted(rightCode ? 10000 : 1500);
+        return Phones.nextStarted(rightCode ? 10000 : 1500);
     }
 
     @Test

@@ -6,13 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.parse.ParseTestReset;
-
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 
 /**
@@ -22,18 +17,11 @@ import org.robolectric.RobolectricTestRunner;
  * types that number on Login and the code it was sent, and taps through the first-run
  * instructions. Not a test: surefire leaves it out unless named with -Dtest=StartExample.
  */
-@RunWith(RobolectricTestRunner.class)
 public class StartExample {
-
-    @After
-    public void tearDown() {
-        ParseTestReset.reset();
-    }
 
     @Test
     public void start() throws Exception {
         String number = System.getProperty("number");
-        StartRoutingTest.grantPermissions();
         Phones.setSim(System.getProperty("sim", Phones.SIM));
 
         PhoneContacts.install(System.getProperty("contact", "Mum"), System.getProperty("contactNumber", "9876500009"));
@@ -41,7 +29,7 @@ public class StartExample {
         Activity screen = Robolectric.buildActivity(BeginningActivity.class).setup().get();
         print(screen);
         for (int i = 0; i < 8 && !(screen instanceof MainActivity); i++) {
-            Intent next = StartRoutingTest.nextStarted(15000);
+            Intent next = Phones.nextStarted(15000);
             if (next == null || next.getComponent() == null) {
                 break;
             }
