@@ -9,21 +9,19 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-
 /**
  * The start example (README): runs the app from its launcher and prints each screen it reaches.
- * It does only the host's part: the permissions granted, a SIM serial, a network, a contact, the activities
- * the app asks for started, and the SMS with the one-time code read. Given -Dnumber=NNNNNNNNNN, it
+ * It does only the host's part: the permissions granted, a SIM serial, a network, a contact, the
+ * activities the app asks for started, and the SMS with the one-time code read. Given -Dnumber=NNNNNNNNNN, it
  * types that number on Login and the code it was sent, and taps through the first-run
  * instructions. Not a test: surefire leaves it out unless named with -Dtest=StartExample.
  */
-public class StartExample {
+public class StartExample extends AppTest {
 
     @Test
     public void start() throws Exception {
         String number = System.getProperty("number");
         Phones.setSim(System.getProperty("sim", Phones.SIM));
-
         PhoneContacts.install(System.getProperty("contact", "Mum"), System.getProperty("contactNumber", "9876500009"));
         int seen = number == null ? 0 : Phones.inbox(number).length();
         Activity screen = Robolectric.buildActivity(BeginningActivity.class).setup().get();
