@@ -151,7 +151,7 @@ public class Receiver extends ParsePushBroadcastReceiver {
         notificationIntent.putExtra("title", title);
         notificationIntent.putExtra("Map", Number);
 
-        notificationIntent.putExtra("objId", objId);
+        notificationIntent.putExtra("objid", objId);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent intent = PendingIntent.getActivity(context, 0,
                 notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -172,7 +172,7 @@ public class Receiver extends ParsePushBroadcastReceiver {
         Intent notificationIntent = new Intent(context, TraceActivity.class);
         notificationIntent.putExtra("Alert", message);
         notificationIntent.putExtra("title", title);
-        notificationIntent.putExtra("objId", objId);
+        notificationIntent.putExtra("objid", objId);
         notificationIntent.putExtra("name", Number);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent intent = PendingIntent.getActivity(context, 0,
@@ -458,7 +458,7 @@ public class Receiver extends ParsePushBroadcastReceiver {
                         String s1 = ret + " " + messga;
 
                         pupInt5.putExtra("Map", Number);
-                        pupInt5.putExtra("ObjId", objid);
+                        pupInt5.putExtra("objid", objid);
                         pupInt5.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         pupInt5.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         if (ned.equals(ParseUser.getCurrentUser().getUsername())) {
@@ -486,7 +486,7 @@ public class Receiver extends ParsePushBroadcastReceiver {
 
                         }
                         String ned = json.getString("people_number");
-                        pupInt6.putExtra("ObjId", objid);
+                        pupInt6.putExtra("objid", objid);
                         pupInt6.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         pupInt6.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         if (ned.equals(ParseUser.getCurrentUser().getUsername())) {

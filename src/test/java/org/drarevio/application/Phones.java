@@ -19,6 +19,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
@@ -107,6 +109,53 @@ final class Phones {
         JSONArray found = server("users?where=" + URLEncoder.encode("{\"username\":\"" + number + "\"}", "UTF-8"))
                 .getJSONArray("results");
         return found.length() == 0 ? null : found.getJSONObject(0);
+    }
+
+    /** A GET of the backend stand-in. */
+    static JSONObject backend(String path) throws Exception {
+        try (InputStream in = new URL("http://backend.example/" + path).openStream()) {
+            return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+        }
+    }
+
+    /** A form POST to the backend stand-in, as another phone of the app sends it. */
+    static void post(String path, String... namesAndValues) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < namesAndValues.length; i += 2) {
+            form.append(i == 0 ? "" : "&").append(namesAndValues[i]).append('=')
+                    .append(URLEncoder.encode(namesAndValues[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL("http://backend.example/" + path).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(form.toString().getBytes("UTF-8"));
+        c.getInputStream().close();
+    }
+
+    /** The data of the pushes the server recorded for that number's channel, newest first. */
+    static List<JSONObject> pushesTo(String number) throws Exception {
+        JSONArray all = server("classes/_PushStatus?order=-createdAt&limit=1000").getJSONArray("results");
+        List<JSONObject> to = new ArrayList<>();
+        for (int i = 0; i < all.length(); i++) {
+            if (all.getJSONObject(i).getString("query").contains("\"" + number + "\"")) {
+                to.add(new JSONObject(all.getJSONObject(i).getString("payload")));
+            }
+        }
+        return to;
+    }
+
+    /** The newest push of that kind ("all") to that number, waited for. */
+    static JSONObject pushTo(final String number, final String kind) throws Exception {
+        return waitFor(new Callable<JSONObject>() {
+            @Override
+            public JSONObject call() throws Exception {
+                for (JSONObject push : pushesTo(number)) {
+                    if (kind.equals(push.optString("all"))) {
+                        return push;
+                    }
+                }
+                return null;
+            }
+        }, 5000);
     }
 
     /** The phone's part: the SMS the code service sent to that number. */

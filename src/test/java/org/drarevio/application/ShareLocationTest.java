@@ -1,0 +1,83 @@
+package org.drarevio.application;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+/** J12: share my location with the people who may see it; Exit stops sharing. */
+public class ShareLocationTest extends AppTest {
+
+    /** The host's part: the phone's GPS has a fix. */
+    static void gpsFix(double latitude, double longitude) {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(5);
+        fix.setSpeed(2);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    }
+
+    static JSONObject seenBy(String viewer, String user) throws Exception {
+        return Phones.backend("test1.php?Arraylist=" + viewer + "&User=" + user);
+    }
+
+    @Test
+    public void theViewerSeesThePlaceUntilExit() throws Exception {
+        final String viewer = Phones.newNumber();
+        final String me = Phones.newNumber();
+        Phones.signIn(me);
+        DatabaseHandler.getInstance(RuntimeEnvironment.getApplication()).addContactparse(new Contacts(viewer));
+        gpsFix(28.61, 77.21);
+
+        TraceActivity trace = Robolectric.buildActivity(TraceActivity.class,
+                new Intent().putExtra("objid", "viewer-id")).setup().get();
+        JSONObject place = Phones.waitFor(new Callable<JSONObject>() {
+            @Override
+            public JSONObject call() throws Exception {
+                JSONObject seen = seenBy(viewer, me);
+                return seen.has("products") ? seen.getJSONArray("products").getJSONObject(0) : null;
+            }
+        }, 8000);
+        assertEquals("28.61", place.getString("Latitude"));
+        assertEquals("77.21", place.getString("Longitude"));
+        assertEquals("7.2km/h", place.getString("Speed"));
+        assertFalse(seenBy("9000000000", me).has("products"));
+        NotificationManager nm = (NotificationManager) trace.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification ongoing = Phones.waitFor(new Callable<Notification>() {
+            @Override
+            public Notification call() {
+                return shadowOf(nm).getNotification(0);
+            }
+        }, 3000);
+        assertTrue((ongoing.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+
+        shadowOf(trace).clickMenuItem(R.id.Exit);
+        assertNotNull(Phones.pushTo(viewer, "stoptrack1"));
+        assertTrue(Phones.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return !seenBy(viewer, me).has("products");
+            }
+        }, 5000));
+    }
+}
