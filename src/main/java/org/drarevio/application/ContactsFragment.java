@@ -440,6 +440,7 @@ public class ContactsFragment extends ListFragment {
 					adapter.notifyDataSetChanged();
 					dialog.dismiss();
 					check.clear();
+					parse.clear();
 					Toast.makeText(getActivity(), "Request sent",
 							Toast.LENGTH_SHORT).show();
 				} else {
@@ -483,6 +484,7 @@ public class ContactsFragment extends ListFragment {
 				adapter.notifyDataSetChanged();
 				dialog.dismiss();
 				check.clear();
+				parse.clear();
 				Toast.makeText(getActivity(), "Request sent",
 						Toast.LENGTH_SHORT).show();
 

@@ -158,6 +158,21 @@ final class Phones {
         }, 5000);
     }
 
+    /** This phone now belongs to the user of that number: signed in, with tables of its own. */
+    static void become(String number) throws Exception {
+        ParseUser.logOut();
+        DatabaseHandler.getInstance(RuntimeEnvironment.getApplication()).deleteEverything();
+        ParseUser.logIn(number, number);
+    }
+
+    /** The host's part: hands a push to the app as Parse's push service would. */
+    static void deliver(JSONObject data) {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("com.parse.push.intent.RECEIVE").setPackage(app.getPackageName())
+                .putExtra("com.parse.Data", data.toString()));
+        ShadowLooper.idleMainLooper();
+    }
+
     /** The phone's part: the SMS the code service sent to that number. */
     static JSONArray inbox(String number) throws Exception {
         try (InputStream in = new URL("http://localhost/otp/inbox?number=" + number).openStream()) {
