@@ -14,6 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -165,8 +166,9 @@ final class Phones {
         ParseUser.logIn(number, number);
     }
 
-    /** The host's part: hands a push to the app as Parse's push service would. */
+    /** The host's part: hands a push to the app as Parse's push service would, a moment later. */
     static void deliver(JSONObject data) {
+        ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(10));
         Application app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(new Intent("com.parse.push.intent.RECEIVE").setPackage(app.getPackageName())
                 .putExtra("com.parse.Data", data.toString()));

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -22,7 +20,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
 
 /** J6 contacts tab, J10 the push that carries a request, J11 answering it: across two phones. */
 public class RequestsTest extends AppTest {
@@ -41,13 +38,6 @@ public class RequestsTest extends AppTest {
 
     static void check(ListView list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-    }
-
-    static String lastNotificationText() {
-        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.NOTIFICATION_SERVICE);
-        List<Notification> all = shadowOf(nm).getAllNotifications();
-        return String.valueOf(all.get(all.size() - 1).extras.getCharSequence(Notification.EXTRA_TEXT));
     }
 
     @Test
@@ -69,10 +59,9 @@ public class RequestsTest extends AppTest {
         assertEquals(bea, db.getAlltotrack().get(0).getUsername());
 
         Phones.become(bea);
-        Phones.deliver(ask);
+        assertEquals("Al wants to track your location", PushKindsTest.deliver(ask));
         Intent shown = Phones.nextStarted(3000);
         assertEquals(AcceptDeny.class.getName(), shown.getComponent().getClassName());
-        assertEquals("Al wants to track your location", lastNotificationText());
         AcceptDeny answer = Robolectric.buildActivity(AcceptDeny.class, shown).setup().get();
         assertEquals("Al wants to track your location", ((TextView) answer.findViewById(R.id.push)).getText().toString());
         answer.findViewById(R.id.button1).performClick();
@@ -83,12 +72,11 @@ public class RequestsTest extends AppTest {
         assertEquals(al, db.getAllContactsParse().get(0).getperson_number());
 
         Phones.become(al);
-        Phones.deliver(accepted);
+        assertEquals("Bea accepted your request", PushKindsTest.deliver(accepted));
         Intent watching = Phones.nextStarted(3000);
         assertEquals(TracingMap.class.getName(), watching.getComponent().getClassName());
         assertEquals(bea, watching.getStringExtra("Map"));
         assertEquals(b.getObjectId(), watching.getStringExtra("objid"));
-        assertTrue(lastNotificationText().startsWith("Bea"));
     }
 
     @Test
