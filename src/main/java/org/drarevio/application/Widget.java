@@ -22,6 +22,7 @@ public class Widget extends AppWidgetProvider {
 		Intent help = new Intent(context, WidgetHelp.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		remoteViews.setOnClickPendingIntent(R.id.actiontext,
 				PendingIntent.getActivity(context, 0, help, PendingIntent.FLAG_UPDATE_CURRENT));
-		AppWidgetManager.getInstance(context).updateAppWidget(new ComponentName(context, Widget.class), remoteViews);
+		AppWidgetManager manager = AppWidgetManager.getInstance(context);
+		manager.updateAppWidget(manager.getAppWidgetIds(new ComponentName(context, Widget.class)), remoteViews);
 	}
 }

@@ -10,7 +10,6 @@ import android.widget.ListView;
 
 import org.json.JSONArray;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -59,7 +58,7 @@ public class BlockListTest extends AppTest {
 
         Intent request = new Intent().putExtra("push", RuntimeEnvironment.getApplication()
                 .getString(R.string.want_to_track_your_location)).putExtra("Number", bo).putExtra("ObjId", "bo-id");
-        Robolectric.buildActivity(AcceptDeny.class, request).setup().get().findViewById(R.id.blocked).performClick();
+        open(AcceptDeny.class, request).findViewById(R.id.blocked).performClick();
         assertNotNull(Phones.pushTo(bo, "block1"));
         assertTrue(Phones.waitFor(listIs("block", me, java.util.Collections.singletonList(bo)), 5000));
         assertEquals(java.util.Collections.singletonList(me), backendList("blocked", bo));
@@ -67,7 +66,7 @@ public class BlockListTest extends AppTest {
         // Cy's phone has told the backend that Cy blocked me; a fresh load fetches both lists.
         Phones.post("Blocked.php", "number", cy, "tablename", "blocked" + me);
         db.deleteBlock();
-        Robolectric.buildActivity(Loading.class, new Intent().putExtra("key", me)).setup();
+        start(Loading.class, new Intent().putExtra("key", me));
         assertTrue(Phones.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -75,7 +74,7 @@ public class BlockListTest extends AppTest {
             }
         }, 8000));
 
-        Blocklist blocklist = Robolectric.buildActivity(Blocklist.class).setup().get();
+        Blocklist blocklist = open(Blocklist.class, new Intent());
         ListView list = (ListView) blocklist.findViewById(R.id.list);
         assertEquals(1, list.getAdapter().getCount());
         list.getAdapter().getView(0, null, list).performClick();

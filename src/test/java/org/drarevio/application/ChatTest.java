@@ -17,7 +17,6 @@ import com.parse.ParseUser;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -48,7 +47,7 @@ public class ChatTest extends AppTest {
     @Test
     public void aTextIsStoredSavedAndPushedAndTheReplyIsListed() throws Exception {
         db.addReceiver(new Contacts(bea));
-        UserList1 chats = Robolectric.buildActivity(UserList1.class).setup().get();
+        UserList1 chats = open(UserList1.class, new Intent());
         ListView list = (ListView) chats.findViewById(R.id.list);
         assertEquals(1, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
@@ -58,7 +57,7 @@ public class ChatTest extends AppTest {
         assertEquals(CombinedMessage.class.getName(), open.getComponent().getClassName());
         assertTrue(db.getAllReceiver().isEmpty());
 
-        CombinedMessage chat = Robolectric.buildActivity(CombinedMessage.class, open).setup().get();
+        CombinedMessage chat = open(CombinedMessage.class, open);
         ((EditText) chat.findViewById(R.id.txt)).setText("See you at six");
         chat.findViewById(R.id.btnSend).performClick();
         assertEquals("See you at six", db.getMessageData("A" + bea).get(0).getMessage());
@@ -94,12 +93,10 @@ public class ChatTest extends AppTest {
     public void theChatOfATrackedPersonShowsTheirPlace() throws Exception {
         Phones.post("as.php", "lat", "12.97", "lng", "77.59", "Users", bea, "speedString", "0km/h",
                 "Battery", "55", "Sig", "Good", "Arraylist", "{\"Count:1\":\"" + me + "\"}");
-        UserList people = Robolectric.buildActivity(UserList.class, new Intent().putExtra("TRACK NAME", bea))
-                .setup().get();
+        UserList people = open(UserList.class, new Intent().putExtra("TRACK NAME", bea));
         ListView list = (ListView) people.findViewById(R.id.list);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        final CombinedMessage chat = Robolectric.buildActivity(CombinedMessage.class, Phones.nextStarted(0))
-                .setup().get();
+        final CombinedMessage chat = open(CombinedMessage.class, Phones.nextStarted(0));
         Marker marker = Phones.waitFor(new Callable<Marker>() {
             @Override
             public Marker call() {

@@ -9,7 +9,6 @@ import com.parse.ParseInstallation;
 
 import org.json.JSONArray;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -20,7 +19,7 @@ public class LoadingTest extends AppTest {
     final DatabaseHandler db = DatabaseHandler.getInstance(RuntimeEnvironment.getApplication());
 
     static Intent load(String number) throws Exception {
-        Robolectric.buildActivity(Loading.class, new Intent().putExtra("key", number)).setup();
+        start(Loading.class, new Intent().putExtra("key", number));
         return Phones.nextStarted(15000);
     }
 
@@ -57,7 +56,7 @@ public class LoadingTest extends AppTest {
         assertEquals(me, channels.getString(0));
 
         // The CONTACTS tab shows the first-run overlay and marks the instructions as seen.
-        Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("Number", "4")).setup().get()
+        open(MainActivity.class, new Intent().putExtra("Number", "4"))
                 .switchFragment(2);
         ShadowLooper.idleMainLooper();
         assertEquals("true", new PrefManager(RuntimeEnvironment.getApplication()).getinstruction());
@@ -66,7 +65,7 @@ public class LoadingTest extends AppTest {
 
     @Test
     public void instructionsLeadToTheMainTabs() throws Exception {
-        InstructionActivity screen = Robolectric.buildActivity(InstructionActivity.class).setup().get();
+        InstructionActivity screen = open(InstructionActivity.class, new Intent());
         screen.findViewById(R.id.got_it).performClick();
         Intent next = Phones.nextStarted(0);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());

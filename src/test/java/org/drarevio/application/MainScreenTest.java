@@ -14,7 +14,6 @@ import com.parse.ParseUser;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,10 +33,6 @@ public class MainScreenTest extends AppTest {
         db.addData(new Info("Bea", "bea-id", "true", "9000000002"));
     }
 
-    static ActivityController<MainActivity> main() {
-        return Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("Number", "4")).setup();
-    }
-
     Boolean onlineOnServer() throws Exception {
         JSONObject user = Phones.serverUser(me);
         return user == null ? null : user.getBoolean("online");
@@ -45,7 +40,7 @@ public class MainScreenTest extends AppTest {
 
     @Test
     public void threeTabsAndOnlineFollowsTheForeground() throws Exception {
-        ActivityController<MainActivity> main = main();
+        ActivityController<MainActivity> main = start(MainActivity.class, new Intent().putExtra("Number", "4"));
         TabLayout tabs = (TabLayout) main.get().findViewById(R.id.tabs);
         assertEquals(3, tabs.getTabCount());
         assertEquals("Receiving", tabs.getTabAt(0).getText());
@@ -81,7 +76,7 @@ public class MainScreenTest extends AppTest {
 
     @Test
     public void logoutClearsTheSessionAndTables() throws Exception {
-        MainActivity main = main().get();
+        MainActivity main = main();
         main.switchFragment(2);
         ShadowLooper.idleMainLooper();
         shadowOf(main).clickMenuItem(R.id.logout);
@@ -93,7 +88,7 @@ public class MainScreenTest extends AppTest {
 
     @Test
     public void deleteAccountRemovesTheUserFromTheServer() throws Exception {
-        MainActivity main = main().get();
+        MainActivity main = main();
         main.switchFragment(2);
         ShadowLooper.idleMainLooper();
         shadowOf(main).clickMenuItem(R.id.Delete);

@@ -14,7 +14,6 @@ import com.parse.ParseUser;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -49,7 +48,7 @@ public class RequestsTest extends AppTest {
         PhoneContacts.install("Bea", bea, "Al", al);
         db.addData(new Info("Bea", b.getObjectId(), "true", bea));
 
-        MainActivity main = MainScreenTest.main().get();
+        MainActivity main = main();
         ContactsFragment contacts = tab(main, 2, ContactsFragment.class);
         check(contacts.getListView(), 0);
         shadowOf(main).clickMenuItem(R.id.add);
@@ -62,7 +61,7 @@ public class RequestsTest extends AppTest {
         assertEquals("Al wants to track your location", PushKindsTest.deliver(ask));
         Intent shown = Phones.nextStarted(3000);
         assertEquals(AcceptDeny.class.getName(), shown.getComponent().getClassName());
-        AcceptDeny answer = Robolectric.buildActivity(AcceptDeny.class, shown).setup().get();
+        AcceptDeny answer = open(AcceptDeny.class, shown);
         assertEquals("Al wants to track your location", ((TextView) answer.findViewById(R.id.push)).getText().toString());
         answer.findViewById(R.id.button1).performClick();
         JSONObject accepted = Phones.pushTo(al, "accepttrack1");
@@ -88,7 +87,7 @@ public class RequestsTest extends AppTest {
         PhoneContacts.install("Bea", bea, "Cy", cy);
         db.addData(new Info("Bea", "bea-id", "true", bea));
         db.addData(new Info("Cy", "cy-id", "true", cy));
-        MainActivity main = MainScreenTest.main().get();
+        MainActivity main = main();
         ListView list = tab(main, 2, ContactsFragment.class).getListView();
         check(list, 0);
         check(list, 1);
@@ -124,7 +123,7 @@ public class RequestsTest extends AppTest {
     /** AcceptDeny for a request of that text from Al: its sentence, and what Accept sends. */
     static AcceptDeny answer(String text, String from) {
         Intent shown = new Intent().putExtra("push", text).putExtra("Number", from).putExtra("ObjId", "al-id");
-        return Robolectric.buildActivity(AcceptDeny.class, shown).setup().get();
+        return open(AcceptDeny.class, shown);
     }
 
     @Test

@@ -10,7 +10,6 @@ import android.support.v7.widget.SearchView;
 import android.widget.ListView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -24,7 +23,7 @@ public class SearchTest extends AppTest {
     /** Types "cy" into the search, picks the one row left; the tab index and fragment it returns to. */
     <A extends Activity & SearchView.OnQueryTextListener> void pick(Class<A> search, Intent extras,
             int tab, Class<? extends ListFragment> fragment) throws Exception {
-        A screen = Robolectric.buildActivity(search, extras).setup().get();
+        A screen = open(search, extras);
         screen.onQueryTextChange("cy");
         ShadowLooper.idleMainLooper();
         ListView list = (ListView) screen.findViewById(R.id.list);
@@ -34,7 +33,7 @@ public class SearchTest extends AppTest {
 
         Intent back = Phones.nextStarted(0);
         assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, back).setup().get();
+        MainActivity main = open(MainActivity.class, back);
         ListView rows = RequestsTest.tab(main, tab, fragment).getListView();
         int cy = Arrays.asList("Bea", "Cy").indexOf(rows.getAdapter().getItem(1)) == 1 ? 1 : 0;
         assertEquals("Cy", rows.getAdapter().getItem(cy));

@@ -15,7 +15,6 @@ import android.location.LocationManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
@@ -49,8 +48,8 @@ public class ShareLocationTest extends AppTest {
         DatabaseHandler.getInstance(RuntimeEnvironment.getApplication()).addContactparse(new Contacts(viewer));
         gpsFix(28.61, 77.21);
 
-        TraceActivity trace = Robolectric.buildActivity(TraceActivity.class,
-                new Intent().putExtra("objid", "viewer-id")).setup().get();
+        TraceActivity trace = open(TraceActivity.class,
+                new Intent().putExtra("objid", "viewer-id"));
         JSONObject place = Phones.waitFor(new Callable<JSONObject>() {
             @Override
             public JSONObject call() throws Exception {

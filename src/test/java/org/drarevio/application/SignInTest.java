@@ -10,7 +10,6 @@ import com.parse.ParseUser;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -24,7 +23,7 @@ public class SignInTest extends AppTest {
         int seen = Phones.inbox(number).length();
         Intent start = new Intent(RuntimeEnvironment.getApplication(), VerificationLogin.class)
                 .putExtra(Login.INTENT_PHONENUMBER, number).putExtra(Login.INTENT_COUNTRY_CODE, "+91");
-        VerificationLogin screen = Robolectric.buildActivity(VerificationLogin.class, start).setup().get();
+        VerificationLogin screen = open(VerificationLogin.class, start);
         String code = Phones.readCode(number, seen);
         String typed = rightCode ? code : String.valueOf((Integer.parseInt(code) + 1) % 1000000);
         ((TextView) screen.findViewById(R.id.code)).setText(typed);

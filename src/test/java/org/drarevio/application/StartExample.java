@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /**
  * The start example (README): runs the app from its launcher and prints each screen it reaches.
@@ -24,16 +23,15 @@ public class StartExample extends AppTest {
         Phones.setSim(System.getProperty("sim", Phones.SIM));
         PhoneContacts.install(System.getProperty("contact", "Mum"), System.getProperty("contactNumber", "9876500009"));
         int seen = number == null ? 0 : Phones.inbox(number).length();
-        Activity screen = Robolectric.buildActivity(BeginningActivity.class).setup().get();
+        Activity screen = open(BeginningActivity.class, new Intent());
         print(screen);
         for (int i = 0; i < 8 && !(screen instanceof MainActivity); i++) {
             Intent next = Phones.nextStarted(15000);
             if (next == null || next.getComponent() == null) {
                 break;
             }
-            screen = Robolectric.buildActivity(
-                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
-                    .setup().get();
+            screen = open(
+                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
             print(screen);
             if (number != null && screen instanceof Login) {
                 ((TextView) screen.findViewById(R.id.number_Up)).setText(number);

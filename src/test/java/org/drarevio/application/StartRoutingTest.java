@@ -11,7 +11,6 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -20,7 +19,7 @@ public class StartRoutingTest extends AppTest {
 
     @Test
     public void launcherWithNetworkAndNoUserOpensLogin() throws Exception {
-        Robolectric.buildActivity(BeginningActivity.class).setup();
+        start(BeginningActivity.class, new Intent());
         assertEquals(Login.class.getName(), Phones.nextStarted(6000).getComponent().getClassName());
     }
 
@@ -29,10 +28,10 @@ public class StartRoutingTest extends AppTest {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        Robolectric.buildActivity(BeginningActivity.class).setup();
+        start(BeginningActivity.class, new Intent());
         assertEquals(Internet.class.getName(), Phones.nextStarted(6000).getComponent().getClassName());
 
-        Internet internet = Robolectric.buildActivity(Internet.class).setup().get();
+        Internet internet = open(Internet.class, new Intent());
         ((Button) internet.findViewById(R.id.try_again)).performClick();
         assertNull(Phones.nextStarted(0));
         ((Button) internet.findViewById(R.id.settings)).performClick();
@@ -41,7 +40,7 @@ public class StartRoutingTest extends AppTest {
 
     @Test
     public void loginTakesOnlyTenDigits() throws Exception {
-        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        Login login = open(Login.class, new Intent());
         EditText number = (EditText) login.findViewById(R.id.number_Up);
         Button signUp = (Button) login.findViewById(R.id.signUp);
 

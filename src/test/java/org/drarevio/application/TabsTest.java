@@ -1,5 +1,7 @@
 package org.drarevio.application;
 
+import android.content.Intent;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,7 +42,7 @@ public class TabsTest extends AppTest {
 
     @Test
     public void receivingAsksOnlyOnePersonAndRemovesRows() throws Exception {
-        MainActivity main = MainScreenTest.main().get();
+        MainActivity main = main();
         ListView list = RequestsTest.tab(main, 0, ToTrack.class).getListView();
         RequestsTest.check(list, 0);
         RequestsTest.check(list, 1);
@@ -62,7 +64,7 @@ public class TabsTest extends AppTest {
 
     @Test
     public void sendingAsksEveryCheckedPersonAndNeedsOne() throws Exception {
-        MainActivity main = MainScreenTest.main().get();
+        MainActivity main = main();
         ListView list = RequestsTest.tab(main, 1, GetTrack.class).getListView();
         shadowOf(main).clickMenuItem(R.id.tracing);
         assertEquals("Please Select Someone From The List", ShadowToast.getTextOfLatestToast());

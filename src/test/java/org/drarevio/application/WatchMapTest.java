@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.concurrent.Callable;
 
@@ -31,8 +30,8 @@ public class WatchMapTest extends AppTest {
         Phones.post("as.php", "lat", "19.07", "lng", "72.87", "Users", tia, "speedString", "3.6km/h",
                 "Battery", "80", "Sig", "Good", "Arraylist", "{\"Count:1\":\"" + me + "\"}");
 
-        final TracingMap map = Robolectric.buildActivity(TracingMap.class,
-                new Intent().putExtra("Map", tia).putExtra("objid", "tia-id")).setup().get();
+        final TracingMap map = open(TracingMap.class,
+                new Intent().putExtra("Map", tia).putExtra("objid", "tia-id"));
         Marker marker = Phones.waitFor(new Callable<Marker>() {
             @Override
             public Marker call() {
