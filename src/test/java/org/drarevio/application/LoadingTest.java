@@ -1,15 +1,21 @@
 package org.drarevio.application;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.Button;
+import android.widget.TextView;
 
 import com.parse.ParseInstallation;
 
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
@@ -55,11 +61,21 @@ public class LoadingTest extends AppTest {
         }, 5000);
         assertEquals(me, channels.getString(0));
 
-        // The CONTACTS tab shows the first-run overlay and marks the instructions as seen.
-        open(MainActivity.class, new Intent().putExtra("Number", "4"))
-                .switchFragment(2);
+        // The CONTACTS tab shows the first-run overlay, three steps ending on that tab, once.
+        MainActivity main = main();
+        main.switchFragment(2);
         ShadowLooper.idleMainLooper();
         assertEquals("true", new PrefManager(RuntimeEnvironment.getApplication()).getinstruction());
+        Dialog overlay = ShadowDialog.getLatestDialog();
+        main.switchFragment(0);
+        for (String step : new String[]{"Select your Contact", "Click this Button"}) {
+            assertEquals(step, ((TextView) overlay.findViewById(R.id.textView)).getText().toString());
+            overlay.findViewById(R.id.button4).performClick();
+        }
+        assertEquals("GOT IT!!", ((Button) overlay.findViewById(R.id.button4)).getText().toString());
+        overlay.findViewById(R.id.button4).performClick();
+        assertFalse(overlay.isShowing());
+        assertEquals(2, ((ViewPager) main.findViewById(R.id.viewpager)).getCurrentItem());
         assertEquals(MainActivity.class.getName(), load(me).getComponent().getClassName());
     }
 
