@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.widget.ListView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -78,5 +79,34 @@ public class ShareLocationTest extends AppTest {
                 return !seenBy(viewer, me).has("products");
             }
         }, 5000));
+    }
+
+    @Test
+    public void stopEndsSharingWithTheSelectedViewerOnly() throws Exception {
+        final String stays = Phones.newNumber();
+        String leaves = Phones.newNumber();
+        final String me = Phones.newNumber();
+        Phones.signIn(me);
+        DatabaseHandler db = DatabaseHandler.getInstance(RuntimeEnvironment.getApplication());
+        db.addContactparse(new Contacts(leaves));
+        db.addContactparse(new Contacts(stays));
+        gpsFix(28.61, 77.21);
+
+        TraceActivity trace = open(TraceActivity.class, new Intent().putExtra("objid", "viewer-id"));
+        ListView viewers = (ListView) trace.findViewById(R.id.list);
+        int row = viewers.getAdapter().getItem(0).equals(leaves) ? 0 : 1;
+        viewers.getAdapter().getView(row, null, viewers).performClick();
+        shadowOf(trace).clickMenuItem(R.id.stop);
+        assertNotNull(Phones.pushTo(leaves, "stoptrack1"));
+        assertTrue(Phones.pushesTo(stays).isEmpty());
+        assertEquals(1, viewers.getAdapter().getCount());
+        assertEquals(stays, db.getAllContactsParse().get(0).getperson_number());
+        assertNotNull(Phones.waitFor(new Callable<JSONObject>() {
+            @Override
+            public JSONObject call() throws Exception {
+                JSONObject seen = seenBy(stays, me);
+                return seen.has("products") ? seen : null;
+            }
+        }, 8000));
     }
 }
