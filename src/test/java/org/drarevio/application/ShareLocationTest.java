@@ -108,5 +108,6 @@ public class ShareLocationTest extends AppTest {
                 return seen.has("products") ? seen : null;
             }
         }, 8000));
+        shadowOf(trace).clickMenuItem(R.id.Exit); // sharing outlives the screen until Exit
     }
 }
