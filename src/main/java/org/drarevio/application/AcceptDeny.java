@@ -152,7 +152,7 @@ public class AcceptDeny extends ActionBarActivity {
 					db.addContactparse(new Contacts(pushNumber));
 					// Adding the some data in the database so we have to
 					// retrieve.
-					if (!db.checkMessageList(pushNumber).equals("yes")) {
+					if (db.checkMessageList(pushNumber).equals("yes")) {
 						db.addMessageList(new MessageListInfo(ret, pushNumber, "true", d, ObjId));
 					} else {
 						System.out.println("Drarevio");
@@ -171,7 +171,7 @@ public class AcceptDeny extends ActionBarActivity {
 					db.addtotrack(new DatabaseInfo(pushNumber, ret, ObjId, d));
 					// Adding the some data in the database so we have to
 					// retrieve.
-					if (!db.checkMessageList(pushNumber).equals("yes")) {
+					if (db.checkMessageList(pushNumber).equals("yes")) {
 						db.addMessageList(new MessageListInfo(ret, pushNumber, "true", d, ObjId));
 					} else {
 						System.out.print("Drarevio");
@@ -190,7 +190,7 @@ public class AcceptDeny extends ActionBarActivity {
 			@Override
 			public void onClick(View v) {
 				sendPushNotificationsdenied();
-				if (!db.checkMessageList(pushNumber).equals("yes")) {
+				if (db.checkMessageList(pushNumber).equals("yes")) {
 					db.addMessageList(new MessageListInfo(ret, pushNumber,	"true", d, ObjId));
 				} else {
 					System.out.println("Drarevio");

@@ -444,7 +444,6 @@ public class ContactsFragment extends ListFragment {
 					Toast.makeText(getActivity(), "Request sent",
 							Toast.LENGTH_SHORT).show();
 				} else {
-					check.clear();
 					Toast.makeText(getActivity(),
 							"You Can Only Track One Person at One Time",
 							Toast.LENGTH_LONG).show();
@@ -516,7 +515,7 @@ public class ContactsFragment extends ListFragment {
 
 							getContactName1(getActivity(),cn.getphoneNumber());
 							if (contactName1 != null)
-								db.removeall(contactName1);
+								db.removeall(cn.getphoneNumber());
 
 						}
 					}
@@ -803,7 +802,7 @@ public class ContactsFragment extends ListFragment {
 					ParseCloud.callFunctionInBackground("deleteUserWithId", params, new FunctionCallback<Object>() {
 						@Override
 						public void done(Object object, ParseException e) {
-							if (e == null) {
+							if (e != null) {
 								dialog.dismiss();
 							} else {
 								ParseUser.logOut();

@@ -87,7 +87,7 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
-    public void deleteAccountRemovesTheUserFromTheServer() throws Exception {
+    public void deleteAccountRemovesTheUserAndEndsSignedOutAtLogin() throws Exception {
         MainActivity main = main();
         main.switchFragment(2);
         ShadowLooper.idleMainLooper();
@@ -100,5 +100,8 @@ public class MainScreenTest extends AppTest {
                 return Phones.serverUser(me) == null;
             }
         }, 5000));
+        assertEquals(Login.class.getName(), Phones.nextStarted(5000).getComponent().getClassName());
+        assertNull(ParseUser.getCurrentUser());
+        assertEquals(0, db.getNames().size());
     }
 }

@@ -97,9 +97,14 @@ public class RequestsTest extends AppTest {
         assertEquals("You Can Only Track One Person at One Time", ShadowToast.getTextOfLatestToast());
         assertTrue(db.getAlltotrack().isEmpty());
 
-        for (int row : new int[]{0, 0, 1, 1}) {
-            check(list, row); // still checked after the refusal: off, and on again
-        }
+        check(list, 1); // Cy off: Bea alone is asked
+        shadowOf(main).clickMenuItem(R.id.add);
+        ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+        assertEquals(al, Phones.pushTo(bea, "tracking1").getString("number"));
+        assertEquals(bea, db.getAlltotrack().get(0).getUsername());
+
+        check(list, 0);
+        check(list, 1);
         shadowOf(main).clickMenuItem(R.id.add);
         ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick();
         assertEquals(al, Phones.pushTo(bea, "tracker").getString("number"));
@@ -113,7 +118,9 @@ public class RequestsTest extends AppTest {
         assertTrue(Phones.waitFor(BlockListTest.listIs("block", al, java.util.Collections.singletonList(cy)), 5000));
         assertEquals(cy, db.getAllblock().get(0).getUsername());
 
-        tab(main, 2, ContactsFragment.class).getView().findViewById(R.id.empty).performClick();
+        ContactsFragment rebuilt = tab(main(), 2, ContactsFragment.class);
+        assertEquals(1, rebuilt.getListView().getCount()); // Cy has left the tab
+        rebuilt.getView().findViewById(R.id.empty).performClick();
         Intent share = Phones.nextStarted(0);
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
         assertTrue(((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT)
@@ -152,5 +159,7 @@ public class RequestsTest extends AppTest {
 
         answer(app.getString(R.string.want_to_track_your_location), al).findViewById(R.id.button2).performClick();
         assertEquals(bea, Phones.pushTo(al, "denied1").getString("number"));
+        assertEquals(1, db.getMessageList().size()); // Al is in the chat list once, from the first answer
+        assertEquals(al, db.getMessageList().get(0).getPhoneNumber());
     }
 }
