@@ -20,6 +20,7 @@ public class Conversation {
         this.msg = msg;
         this.date = date;
         this.sender = sender;
+        this.status = 1; // a line read back from the table has been sent
     }
 
     public String getMsg() {

@@ -10,6 +10,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.model.Marker;
 import com.parse.ParseUser;
@@ -86,7 +87,8 @@ public class ChatTest extends AppTest {
         Conversation reply = (Conversation) lines.getAdapter().getItem(1);
         assertEquals("OK", reply.getMsg());
         assertFalse(reply.isSent());
-        assertTrue(((Conversation) lines.getAdapter().getItem(0)).isSent());
+        View sent = lines.getAdapter().getView(0, null, lines);
+        assertEquals(chat.getString(R.string.delivered), ((TextView) sent.findViewById(R.id.lbl3)).getText().toString());
     }
 
     @Test
