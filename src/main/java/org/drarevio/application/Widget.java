@@ -21,7 +21,7 @@ public class Widget extends AppWidgetProvider {
 	public static void pushWidgetUpdate(Context context, RemoteViews remoteViews) {
 		Intent help = new Intent(context, WidgetHelp.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		remoteViews.setOnClickPendingIntent(R.id.actiontext,
-				PendingIntent.getActivity(context, 0, help, PendingIntent.FLAG_UPDATE_CURRENT));
+				PendingIntent.getActivity(context, 1, help, PendingIntent.FLAG_UPDATE_CURRENT));
 		AppWidgetManager manager = AppWidgetManager.getInstance(context);
 		manager.updateAppWidget(manager.getAppWidgetIds(new ComponentName(context, Widget.class)), remoteViews);
 	}

@@ -56,6 +56,9 @@ public class EmergencyTest extends AppTest {
         assertEquals("Bea...", label.getText().toString());
         Intent help = Phones.nextStarted(1000);
         assertEquals(WidgetHelp.class.getName(), help.getComponent().getClassName());
+        label.performClick(); // the widget's screen names the contact, not the last notice
+        WidgetHelp tapped = open(WidgetHelp.class, Phones.nextStarted(1000));
+        assertEquals(bea, ((TextView) tapped.findViewById(R.id.push)).getText().toString());
         open(WidgetHelp.class, help).findViewById(R.id.button).performClick();
         JSONObject needed = Phones.pushTo(bea, "EmergencyNeeded1");
         assertEquals(al, needed.getString("number"));
