@@ -169,7 +169,7 @@ public class BeginningActivity extends Activity {
 
                             }
                         }
-                        else if(activeNetwork.getType()==android.net.ConnectivityManager.TYPE_MOBILE){
+                        else {
 
                             if (ParseUser.getCurrentUser() == null) {// start Login activity
 

@@ -240,6 +240,8 @@ public class Blocklist extends ActionBarActivity {
 
                         blockli.remove(z);
                     }
+                    remove_block.clear();
+                    remove_name.clear();
 
                 usr.notifyDataSetChanged();
                 break;
@@ -390,6 +392,8 @@ public class Blocklist extends ActionBarActivity {
             final CheckedTextView name = (CheckedTextView) v.findViewById(R.id.checkList);
 
             name.setText(blockli.get(pos));
+            name.setChecked(remove_name.contains(blockli.get(pos)));
+            name.setBackgroundColor(name.isChecked() ? Color.rgb(255,224,130) : Color.WHITE);
 
             name.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -235,7 +235,7 @@ public class CombinedMessage extends ActionBarActivity {
 	
 	private void makeJsonObjReq() {
 
-		String url = "http://www.location-api.example/test1.php?Arraylist="+ParseUser.getCurrentUser().getUsername()+"&User="+ Tracking;
+		String url = "http://www.location-api.example/test1.php?Arraylist="+Uri.encode(ParseUser.getCurrentUser().getUsername())+"&User="+ Uri.encode(Tracking);
 		netCount++;
 
 		if (netCount == 10) {
@@ -449,6 +449,7 @@ public class CombinedMessage extends ActionBarActivity {
 					if (timer == null) 
 					{
 						MyTimerTask.this.cancel();
+						return;
 					}
 					makeJsonObjReq();
 				}
@@ -467,6 +468,7 @@ public class CombinedMessage extends ActionBarActivity {
 		final Conversation c = new Conversation(s, new Date(), ParseUser.getCurrentUser().getUsername());
 		// status 0: sending, 1: delivered, 2: failed
 		c.setStatus(0);
+		convList.add(c);
 		adp.notifyDataSetChanged();
 		txt.setText(null);
 
@@ -477,6 +479,7 @@ public class CombinedMessage extends ActionBarActivity {
 		SimpleDateFormat isoFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date date = new Date();
 		String d = isoFormat.format(date);
+		lastMsgDate = date;
 		isoFormat.setTimeZone(TimeZone.getDefault());
 		db.addMessageData(new MessageData(s,ParseUser.getCurrentUser().getUsername(),clicked_number,d),"A"+clicked_number);
 		adp.notifyDataSetChanged();

@@ -194,8 +194,8 @@ public class ContactsFragment extends ListFragment {
 			for (Contacts cn : searchh) {
 
 				search= cn.getperson_number();
-				search_position = union1.indexOf(getContactName1(getActivity(),
-						search));
+				String name = getContactName1(getActivity(), search);
+				search_position = union1.indexOf(name != null ? name : search);
 				search_pos.add(search_position);
 			}
 		}

@@ -160,6 +160,8 @@ public class GPS extends Service implements LocationListener {
 	public void onLocationChanged(Location location)
 	{
 		location1 = location;
+		this.location = location;
+		Status = 1;
 	}
 
 	@Override

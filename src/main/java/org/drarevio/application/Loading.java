@@ -96,11 +96,13 @@ public class Loading extends Activity{
 		} else {
 			if (cursor.getCount() == 0) {
 				contactName1 = null;
+				cursor.close();
 			} else {
 				if (cursor.moveToFirst()) {
 					contactName1 = cursor.getString(cursor
 							.getColumnIndex(PhoneLookup.DISPLAY_NAME));
-				} else if (cursor != null && !cursor.isClosed()) {
+				}
+				if (cursor != null && !cursor.isClosed()) {
 					cursor.close();
 				}
 				return contactName1;
@@ -117,6 +119,7 @@ public class Loading extends Activity{
 	        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			i = getIntent();
 			
+			 if (ParseUser.getCurrentUser() != null)
 			 ParsePush.subscribeInBackground((ParseUser.getCurrentUser().getUsername()), new SaveCallback() {
 	             
 	             public void done(ParseException e) {
@@ -127,6 +130,7 @@ public class Loading extends Activity{
 			global_numbers=new ArrayList<String>();
 			parse_numbers=new ArrayList<String>();
 			pref = new PrefManager(getApplicationContext());
+			d = new SimpleDateFormat("EEEE, MMM dd, yyyy HH:mm:ss a").format(new Date());
 			TelephonyManager telemamanger = (TelephonyManager) getSystemService(
 					Context.TELEPHONY_SERVICE);
 			currentSimSerial = telemamanger.getSimSerialNumber();

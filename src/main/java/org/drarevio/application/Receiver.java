@@ -86,7 +86,7 @@ public class Receiver extends ParsePushBroadcastReceiver {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         Intent notificationIntent = new Intent(context, Loading.class);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent intent = PendingIntent.getActivity(context, 0,
+        PendingIntent intent = PendingIntent.getActivity(context, iUniqueId,
                 notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setPriority(Notification.PRIORITY_MAX).setDefaults(Notification.DEFAULT_ALL).setColor(context.getResources().getColor(R.color.statusyellow)).setSmallIcon(icon).setLargeIcon(bm).setContentTitle(title).setContentText(message).setAutoCancel(true).setContentIntent(intent)
                 .setAutoCancel(true);
@@ -107,7 +107,7 @@ public class Receiver extends ParsePushBroadcastReceiver {
         notificationIntent.putExtra("title", title);
 
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent intent = PendingIntent.getActivity(context, 0,
+        PendingIntent intent = PendingIntent.getActivity(context, iUniqueId,
                 notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setPriority(Notification.PRIORITY_MAX).setDefaults(Notification.DEFAULT_ALL).setColor(context.getResources().getColor(R.color.statusyellow)).setSmallIcon(icon).setLargeIcon(bm).setContentTitle(title).setContentText(message).setAutoCancel(true).setContentIntent(intent)
                 .setAutoCancel(true);
@@ -130,7 +130,7 @@ public class Receiver extends ParsePushBroadcastReceiver {
         notificationIntent.putExtra("ObjId", objId);
 
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent intent = PendingIntent.getActivity(context, 0,
+        PendingIntent intent = PendingIntent.getActivity(context, iUniqueId,
                 notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setPriority(Notification.PRIORITY_MAX).setDefaults(Notification.DEFAULT_ALL).setColor(context.getResources().getColor(R.color.statusyellow)).setSmallIcon(icon).setLargeIcon(bm).setContentTitle(title).setContentText(message).setAutoCancel(true).setContentIntent(intent)
                 .setAutoCancel(true);
@@ -153,7 +153,7 @@ public class Receiver extends ParsePushBroadcastReceiver {
 
         notificationIntent.putExtra("objid", objId);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent intent = PendingIntent.getActivity(context, 0,
+        PendingIntent intent = PendingIntent.getActivity(context, iUniqueId,
                 notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setPriority(Notification.PRIORITY_MAX).setDefaults(Notification.DEFAULT_ALL).setColor(context.getResources().getColor(R.color.statusyellow)).setSmallIcon(icon).setLargeIcon(bm).setContentTitle(title).setContentText(message).setAutoCancel(true).setContentIntent(intent)
                 .setAutoCancel(true);
@@ -175,7 +175,7 @@ public class Receiver extends ParsePushBroadcastReceiver {
         notificationIntent.putExtra("objid", objId);
         notificationIntent.putExtra("name", Number);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent intent = PendingIntent.getActivity(context, 0,
+        PendingIntent intent = PendingIntent.getActivity(context, iUniqueId,
                 notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setPriority(Notification.PRIORITY_MAX).setDefaults(Notification.DEFAULT_ALL).setColor(context.getResources().getColor(R.color.statusyellow)).setSmallIcon(icon).setLargeIcon(bm).setContentTitle(title).setContentText(message).setAutoCancel(true).setContentIntent(intent)
                 .setAutoCancel(true);
@@ -197,7 +197,7 @@ public class Receiver extends ParsePushBroadcastReceiver {
         notificationIntent.putExtra("objId", objId);
 
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent intent = PendingIntent.getActivity(context, 0,
+        PendingIntent intent = PendingIntent.getActivity(context, iUniqueId,
                 notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setPriority(Notification.PRIORITY_MAX).setDefaults(Notification.DEFAULT_ALL).setColor(context.getResources().getColor(R.color.statusyellow)).setSmallIcon(icon).setLargeIcon(bm).setContentTitle(title).setContentText(message).setAutoCancel(true).setContentIntent(intent)
                 .setAutoCancel(true);
@@ -218,7 +218,7 @@ public class Receiver extends ParsePushBroadcastReceiver {
         notificationIntent.putExtra("title", title);
         notificationIntent.putExtra("objId", objId);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent intent = PendingIntent.getActivity(context, 0,
+        PendingIntent intent = PendingIntent.getActivity(context, iUniqueId,
                 notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setPriority(Notification.PRIORITY_MAX).setDefaults(Notification.DEFAULT_ALL).setColor(context.getResources().getColor(R.color.statusyellow)).setSmallIcon(icon).setLargeIcon(bm).setContentTitle(title).setContentText(message).setAutoCancel(true).setContentIntent(intent)
                 .setAutoCancel(true);
@@ -235,7 +235,7 @@ public class Receiver extends ParsePushBroadcastReceiver {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         Intent notificationIntent = new Intent(context, Loading.class);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent intent = PendingIntent.getActivity(context, 0,
+        PendingIntent intent = PendingIntent.getActivity(context, iUniqueId,
                 notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setPriority(Notification.PRIORITY_MAX).setDefaults(Notification.DEFAULT_ALL).setColor(context.getResources().getColor(R.color.statusyellow)).setSmallIcon(icon).setLargeIcon(bm).setContentTitle(title).setContentText(message).setAutoCancel(true).setContentIntent(intent)
                 .setAutoCancel(true);
@@ -257,7 +257,7 @@ public class Receiver extends ParsePushBroadcastReceiver {
         notificationIntent.putExtra("objId", objId);
         notificationIntent.putExtra("Number", Number);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent intent = PendingIntent.getActivity(context, 0,
+        PendingIntent intent = PendingIntent.getActivity(context, iUniqueId,
                 notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setPriority(Notification.PRIORITY_MAX).setDefaults(Notification.DEFAULT_ALL).setColor(context.getResources().getColor(R.color.statusyellow)).setSmallIcon(icon).setLargeIcon(bm).setContentTitle(title).setContentText(message).setAutoCancel(true).setContentIntent(intent)
                 .setAutoCancel(true);
@@ -278,7 +278,7 @@ public class Receiver extends ParsePushBroadcastReceiver {
         notificationIntent.putExtra("title", title);
         notificationIntent.putExtra("Number", Number);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent intent = PendingIntent.getActivity(context, 0,
+        PendingIntent intent = PendingIntent.getActivity(context, iUniqueId,
                 notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setPriority(Notification.PRIORITY_MAX).setDefaults(Notification.DEFAULT_ALL).setColor(context.getResources().getColor(R.color.statusyellow)).setSmallIcon(icon).setLargeIcon(bm).setContentTitle(title).setContentText(message).setAutoCancel(true).setContentIntent(intent)
                 .setAutoCancel(true);
@@ -299,7 +299,7 @@ public class Receiver extends ParsePushBroadcastReceiver {
         Intent notificationIntent = new Intent(Intent.ACTION_VIEW);
         notificationIntent.setData(Uri.parse("market://details?id=" + "org.drarevio.application"));
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+        PendingIntent intent = PendingIntent.getActivity(context, iUniqueId, notificationIntent, 0);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         NotificationCompat.BigTextStyle notiStyle = new NotificationCompat.BigTextStyle();
         notiStyle.setBigContentTitle(title);
@@ -322,7 +322,7 @@ public class Receiver extends ParsePushBroadcastReceiver {
         notificationIntent.putExtra("Alert", message);
         notificationIntent.putExtra("title", title);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent intent = PendingIntent.getActivity(context, 0,
+        PendingIntent intent = PendingIntent.getActivity(context, iUniqueId,
                 notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setPriority(Notification.PRIORITY_MAX).setDefaults(Notification.DEFAULT_ALL).setColor(context.getResources().getColor(R.color.statusyellow)).setSmallIcon(icon).setLargeIcon(bm).setContentTitle(title).setContentText(message).setAutoCancel(true).setContentIntent(intent)
                 .setAutoCancel(true);
@@ -999,7 +999,7 @@ public class Receiver extends ParsePushBroadcastReceiver {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         Intent notificationIntent = new Intent(context, BeginningActivity.class);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent intent = PendingIntent.getActivity(context, 0,
+        PendingIntent intent = PendingIntent.getActivity(context, iUniqueId,
                 notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.BigTextStyle notiStyle = new NotificationCompat.BigTextStyle();
         notiStyle.setBigContentTitle(title);

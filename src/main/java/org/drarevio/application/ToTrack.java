@@ -274,6 +274,7 @@ public class ToTrack extends ListFragment
 				this.mImageView.setVisibility(View.INVISIBLE);
 
 			this.adapter = new ArrayAdapter<String>(this.getActivity(), R.layout.list_item, this.db_name);
+			this.setListAdapter(this.adapter);
 			this.mSwipeRefreshLayout.setRefreshing(false);
 		}
 

@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -198,7 +199,7 @@ public class TraceActivity extends ActionBarActivity {
                 timer = null;
             }
             finish();
-
+            return;
         }
         for (String name : mysql) {
             getContactName1(getApplicationContext(), name);
@@ -273,7 +274,11 @@ public class TraceActivity extends ActionBarActivity {
             String speedString = "" + roundDecimal(speed, 2);
             String unitString = measurementUnitString(measurement_index);
             Speed = speedString + unitString;
-            user = "" + ParseUser.getCurrentUser().getUsername();
+            if (ParseUser.getCurrentUser() != null) {
+                user = "" + ParseUser.getCurrentUser().getUsername();
+            } else {
+                user = pref.getcurrentnumber();
+            }
             registerUser();
         } else {
             Toast.makeText(getApplicationContext(), "Please Come To An Open Area", Toast.LENGTH_SHORT).show();
@@ -290,6 +295,7 @@ public class TraceActivity extends ActionBarActivity {
                 public void run() {
                     if (timer == null) {
                         cancel();
+                        return;
                     }
 
                     xyz();
@@ -318,6 +324,7 @@ public class TraceActivity extends ActionBarActivity {
         registerReceiver(this.mBatInfoReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         String st = "" + level;
         Battery = st;
+        stopLocationUpdates();
         gps = new GPS(this);
         ntwrk = new Netwrk(this);
         if (!((gps.getStatus() == 0) || (ntwrk.getStatus() == 0))) {
@@ -768,8 +775,22 @@ public class TraceActivity extends ActionBarActivity {
         } catch (IllegalArgumentException e) {
             mBatInfoReceiver = null;
         }
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        stopLocationUpdates();
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
         new stopAsync().execute();
         updateUserStatus(false);
+    }
+
+    private void stopLocationUpdates() {
+        if (gps != null) {
+            LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+            locationManager.removeUpdates(gps);
+            locationManager.removeUpdates(ntwrk);
+        }
     }
 
     protected void sendPushNotificationsStopMap(String number) {

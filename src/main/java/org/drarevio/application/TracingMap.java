@@ -170,6 +170,8 @@ public class TracingMap extends ActionBarActivity {
         button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 makeJsonObjReq();
+                myTimerTask.cancel();
+                myTimerTask = new MyTimerTask();
                 timer.schedule(myTimerTask, 1000, 2000);
             }
         });
@@ -221,6 +223,8 @@ public class TracingMap extends ActionBarActivity {
         makeJsonObjReq();
         button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
+                myTimerTask.cancel();
+                myTimerTask = new MyTimerTask();
                 timer.schedule(myTimerTask, 1000, 2000);
             }
         });
@@ -290,6 +294,7 @@ public class TracingMap extends ActionBarActivity {
         if(timer!=null)
         {
             timer.cancel();
+            timer = null;
         }
         updateUserStatus(false);
     }
@@ -299,6 +304,8 @@ public class TracingMap extends ActionBarActivity {
         super.onResume();
         if(timer==null)
         {
+            timer = new Timer();
+            myTimerTask = new MyTimerTask();
             makeJsonObjReq();
             timer.schedule(myTimerTask, 1000, 2000);
 
@@ -326,6 +333,10 @@ public class TracingMap extends ActionBarActivity {
                     public void onResponse(JSONObject response) {
                         Log.d("TAG", response.toString());
                         JSONObject obj;
+                        if (pd.isShowing())
+                        {
+                            pd.dismiss();
+                        }
                         try {
                             obj = response;
                             jsonArray = obj.getJSONArray("products");
@@ -343,10 +354,6 @@ public class TracingMap extends ActionBarActivity {
                                         Signal = "Please Tell Other User To Update";
                                     } else {
                                         Signal = no.getString("Signal");
-                                    }
-                                    if (pd.isShowing())
-                                    {
-                                        pd.dismiss();
                                     }
                                 }
                             } catch (JSONException e) {
@@ -434,6 +441,10 @@ public class TracingMap extends ActionBarActivity {
             public void onErrorResponse(VolleyError error) {
                 if (error != null) {
                     VolleyLog.d("TAG", "Error: " + error.getMessage());
+                }
+                if (pd.isShowing())
+                {
+                    pd.dismiss();
                 }
                 Toast.makeText(getApplicationContext(), "Please Check Your Internet Connection", Toast.LENGTH_SHORT).show();
 

@@ -373,6 +373,7 @@ public class UserList extends ActionBarActivity {
 
 
             contactName1 = null;
+            cursor.close ();
 
         } else {
 

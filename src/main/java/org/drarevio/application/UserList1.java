@@ -83,6 +83,7 @@ public class UserList1 extends ActionBarActivity implements SearchView.OnQueryTe
             public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 
                 List<MessageListInfo> hello = db.getMessageList();
+                pass_number = null;
                 for (MessageListInfo cn : hello) {
 
                     // The date is formatted once per stored entry. Only a matching entry uses it,
@@ -115,6 +116,7 @@ public class UserList1 extends ActionBarActivity implements SearchView.OnQueryTe
 
                 }
                 // The chat screen gets the phone number as "Number" (and "extraData") and the row's label as "buddy".
+                if (pass_number != null)
                 startActivity(new Intent(UserList1.this, CombinedMessage.class).putExtra("extraData", pass_number).putExtra("buddy",uList1.get(pos)).putExtra("Number", pass_number));
             }
         });
@@ -253,6 +255,7 @@ public class UserList1 extends ActionBarActivity implements SearchView.OnQueryTe
 
 
             contactName1 = null;
+            cursor.close();
 
         } else {
 

@@ -52,15 +52,18 @@ public class BlockListTest extends AppTest {
     public void aBlockIsStoredOnBothSidesFetchedBackOnLoadAndUndoneByUnblock() throws Exception {
         final String bo = Phones.newNumber();
         final String cy = Phones.newNumber();
+        final String di = Phones.newNumber();
         final String me = Phones.newNumber();
         Phones.signIn(me);
-        PhoneContacts.install("Bo", bo);
+        PhoneContacts.install("Bo", bo, "Di", di);
 
-        Intent request = new Intent().putExtra("push", RuntimeEnvironment.getApplication()
-                .getString(R.string.want_to_track_your_location)).putExtra("Number", bo).putExtra("ObjId", "bo-id");
-        open(AcceptDeny.class, request).findViewById(R.id.blocked).performClick();
-        assertNotNull(Phones.pushTo(bo, "block1"));
-        assertTrue(Phones.waitFor(listIs("block", me, java.util.Collections.singletonList(bo)), 5000));
+        for (String number : new String[] {bo, di}) {
+            Intent request = new Intent().putExtra("push", RuntimeEnvironment.getApplication()
+                    .getString(R.string.want_to_track_your_location)).putExtra("Number", number).putExtra("ObjId", "id");
+            open(AcceptDeny.class, request).findViewById(R.id.blocked).performClick();
+            assertNotNull(Phones.pushTo(number, "block1"));
+        }
+        assertTrue(Phones.waitFor(listIs("block", me, java.util.Arrays.asList(bo, di)), 5000));
         assertEquals(java.util.Collections.singletonList(me), backendList("blocked", bo));
 
         // Cy's phone has told the backend that Cy blocked me; a fresh load fetches both lists.
@@ -70,19 +73,32 @@ public class BlockListTest extends AppTest {
         assertTrue(Phones.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return usernames(db.getAllblock()).contains(bo) && usernames(db.getAllblocked()).contains(cy);
+                return usernames(db.getAllblock()).containsAll(java.util.Arrays.asList(bo, di))
+                        && usernames(db.getAllblocked()).contains(cy);
             }
         }, 8000));
 
+        // Unblock one, then the other in the row view the list hands back for reuse.
         Blocklist blocklist = open(Blocklist.class, new Intent());
         ListView list = (ListView) blocklist.findViewById(R.id.list);
-        assertEquals(1, list.getAdapter().getCount());
-        list.getAdapter().getView(0, null, list).performClick();
+        assertEquals(2, list.getAdapter().getCount());
+        String first = list.getAdapter().getItem(0).equals(bo) ? bo : di;
+        android.view.View row = list.getAdapter().getView(0, null, list);
+        row.performClick();
         shadowOf(blocklist).clickMenuItem(R.id.unblock);
-        assertNotNull(Phones.pushTo(bo, "UnBlock1"));
+        assertNotNull(Phones.pushTo(first, "UnBlock1"));
+        assertEquals(1, list.getAdapter().getCount());
+        list.getAdapter().getView(0, row, list).performClick();
+        shadowOf(blocklist).clickMenuItem(R.id.unblock);
+        assertNotNull(Phones.pushTo(first.equals(bo) ? di : bo, "UnBlock1"));
         assertTrue(Phones.waitFor(listIs("block", me, new ArrayList<String>()), 5000));
         assertTrue(Phones.waitFor(listIs("blocked", bo, new ArrayList<String>()), 5000));
         assertEquals(0, list.getAdapter().getCount());
         assertTrue(usernames(db.getAllblock()).isEmpty());
+        int unblocks = 0;
+        for (org.json.JSONObject push : Phones.pushesTo(first)) {
+            unblocks += "UnBlock1".equals(push.optString("all")) ? 1 : 0;
+        }
+        assertEquals(1, unblocks);
     }
 }

@@ -61,6 +61,10 @@ public class ChatTest extends AppTest {
         CombinedMessage chat = open(CombinedMessage.class, open);
         ((EditText) chat.findViewById(R.id.txt)).setText("See you at six");
         chat.findViewById(R.id.btnSend).performClick();
+        ListView shown = (ListView) chat.findViewById(R.id.list);
+        assertEquals(1, shown.getAdapter().getCount());
+        assertEquals(chat.getString(R.string.sending_),
+                ((TextView) shown.getAdapter().getView(0, null, shown).findViewById(R.id.lbl3)).getText().toString());
         assertEquals("See you at six", db.getMessageData("A" + bea).get(0).getMessage());
         assertEquals(me, Phones.pushTo(bea, "message1").getString("number"));
         JSONObject saved = Phones.waitFor(new Callable<JSONObject>() {

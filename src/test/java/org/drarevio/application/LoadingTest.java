@@ -2,6 +2,7 @@ package org.drarevio.application;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -52,6 +53,7 @@ public class LoadingTest extends AppTest {
         assertEquals("Bea", bea.getUsername());
         assertEquals(1, db.getNames().size());
         assertEquals(friend, db.getMessageList().get(0).getPhoneNumber());
+        assertNotNull(db.getMessageList().get(0).getDatetime());
         JSONArray channels = Phones.waitFor(new Callable<JSONArray>() {
             @Override
             public JSONArray call() throws Exception {

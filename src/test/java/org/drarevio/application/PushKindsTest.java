@@ -76,6 +76,13 @@ public class PushKindsTest extends AppTest {
     public void answersAndNoticesTellWhoAndOpenTheirScreen() throws Exception {
         assertEquals("Al Allows you to track their location", deliver(push("tracker")));
         assertEquals(AcceptDeny.class.getName(), started());
+        String bo = Phones.newNumber();
+        assertEquals(bo + " Allows you to track their location", deliver(push("tracker").put("number", bo)));
+        started();
+        for (Notification posted : notifications()) { // Al's notice still opens Al's request
+            String from = String.valueOf(posted.extras.getCharSequence(Notification.EXTRA_TEXT)).startsWith("Al") ? al : bo;
+            assertEquals(from, shadowOf(posted.contentIntent).getSavedIntent().getStringExtra("Number"));
+        }
 
         assertEquals("Al accepted your request", deliver(push("acceptmap1")));
         assertEquals(TraceActivity.class.getName(), started());
@@ -88,7 +95,7 @@ public class PushKindsTest extends AppTest {
 
         JSONObject toSomeoneElse = push("denied1").put("people_number", Phones.newNumber());
         Phones.deliver(toSomeoneElse);
-        assertEquals(5, notifications().size());
+        assertEquals(6, notifications().size());
     }
 
     @Test

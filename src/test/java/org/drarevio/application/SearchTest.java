@@ -57,5 +57,22 @@ public class SearchTest extends AppTest {
         pick(SearchGetTrack.class, new Intent(), 1, GetTrack.class);
         pick(SearchContacts.class, new Intent().putStringArrayListExtra("Union",
                 new ArrayList<>(Arrays.asList("Bea", "Cy"))), 2, ContactsFragment.class);
+
+        // Someone the phone's contacts don't name is listed, searched and picked by number.
+        String dan = Phones.newNumber();
+        db.addData(new Info(dan, "dan-id", "true", dan));
+        db.addall(new Contacts(dan, dan));
+        SearchContacts screen = open(SearchContacts.class, new Intent().putStringArrayListExtra("Union",
+                new ArrayList<>(Arrays.asList("Bea", "Cy", dan))));
+        screen.onQueryTextChange(dan);
+        ShadowLooper.idleMainLooper();
+        RequestsTest.check((ListView) screen.findViewById(R.id.list), 0);
+        ListView rows = RequestsTest.tab(open(MainActivity.class, Phones.nextStarted(0)), 2, ContactsFragment.class)
+                .getListView();
+        int at = 0;
+        while (!dan.equals(rows.getAdapter().getItem(at))) {
+            at++;
+        }
+        assertTrue(rows.isItemChecked(at));
     }
 }

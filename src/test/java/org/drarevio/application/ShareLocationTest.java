@@ -17,6 +17,8 @@ import android.widget.ListView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
 
@@ -71,6 +73,13 @@ public class ShareLocationTest extends AppTest {
         }, 3000);
         assertTrue((ongoing.flags & Notification.FLAG_ONGOING_EVENT) != 0);
 
+        GPS helper = trace.gps; // a fix that comes after the helper was made is the one it gives
+        Location moved = new Location(LocationManager.GPS_PROVIDER);
+        moved.setLatitude(28.7);
+        shadowOf((LocationManager) trace.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(moved);
+        ShadowLooper.idleMainLooper();
+        assertEquals(28.7, helper.getGpsLatitude(), 1e-9);
+
         shadowOf(trace).clickMenuItem(R.id.Exit);
         assertNotNull(Phones.pushTo(viewer, "stoptrack1"));
         assertTrue(Phones.waitFor(new Callable<Boolean>() {
@@ -92,7 +101,8 @@ public class ShareLocationTest extends AppTest {
         db.addContactparse(new Contacts(stays));
         gpsFix(28.61, 77.21);
 
-        TraceActivity trace = open(TraceActivity.class, new Intent().putExtra("objid", "viewer-id"));
+        ActivityController<TraceActivity> screen = start(TraceActivity.class, new Intent().putExtra("objid", "viewer-id"));
+        final TraceActivity trace = screen.get();
         ListView viewers = (ListView) trace.findViewById(R.id.list);
         int row = viewers.getAdapter().getItem(0).equals(leaves) ? 0 : 1;
         viewers.getAdapter().getView(row, null, viewers).performClick();
@@ -108,6 +118,45 @@ public class ShareLocationTest extends AppTest {
                 return seen.has("products") ? seen : null;
             }
         }, 8000));
-        shadowOf(trace).clickMenuItem(R.id.Exit); // sharing outlives the screen until Exit
+
+        // Each tick's location helpers replace the last ones; leaving the screen ends the sharing.
+        final GPS first = trace.gps;
+        assertTrue(Phones.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return trace.gps != first;
+            }
+        }, 3000));
+        LocationManager lm = (LocationManager) trace.getSystemService(Context.LOCATION_SERVICE);
+        assertFalse(shadowOf(lm).getLocationUpdateListeners().contains(first));
+        screen.pause().stop().destroy();
+        assertFalse(shadowOf(lm).getLocationUpdateListeners().contains(trace.gps));
+        assertTrue(Phones.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return !seenBy(stays, me).has("products");
+            }
+        }, 5000));
+        assertFalse(Phones.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return seenBy(stays, me).has("products");
+            }
+        }, 3000));
+    }
+
+    @Test
+    public void withNobodyToShareWithTheScreenClosesAndNothingIsSent() throws Exception {
+        Phones.signIn(Phones.newNumber());
+        gpsFix(28.61, 77.21);
+        final TraceActivity trace = open(TraceActivity.class, new Intent().putExtra("objid", "viewer-id"));
+        assertTrue(trace.isFinishing());
+        Phones.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return false;
+            }
+        }, 2500);
+        assertEquals(null, trace.gps);
     }
 }

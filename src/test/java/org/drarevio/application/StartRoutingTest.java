@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.Button;
 import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /** J1 start and route, J2 no connection, and J3's first step. */
@@ -21,6 +23,15 @@ public class StartRoutingTest extends AppTest {
     public void launcherWithNetworkAndNoUserOpensLogin() throws Exception {
         start(BeginningActivity.class, new Intent());
         assertEquals(Login.class.getName(), Phones.nextStarted(6000).getComponent().getClassName());
+
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_ETHERNET, 0, true, NetworkInfo.State.CONNECTED));
+        start(BeginningActivity.class, new Intent());
+        assertEquals(Login.class.getName(), Phones.nextStarted(6000).getComponent().getClassName());
+        start(Loading.class, new Intent());
+        assertEquals(Login.class.getName(), Phones.nextStarted(0).getComponent().getClassName());
     }
 
     @Test

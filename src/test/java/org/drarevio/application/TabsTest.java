@@ -60,6 +60,8 @@ public class TabsTest extends AppTest {
         shadowOf(main).clickMenuItem(R.id.remove);
         assertEquals(1, db.getAlltotrack().size());
         assertEquals(first, db.getAlltotrack().get(0).getUsername());
+        assertEquals(1, list.getCount());
+        assertEquals(numberOf.get("Bea").equals(first) ? "Bea" : "Cy", list.getItemAtPosition(0));
     }
 
     @Test
