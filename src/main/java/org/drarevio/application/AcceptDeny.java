@@ -354,6 +354,7 @@ public class AcceptDeny extends ActionBarActivity {
 					HttpResponse httpResponse = httpClient.execute(httpPost);
 					HttpEntity httpEntity = httpResponse.getEntity();
 					is = httpEntity.getContent();
+					is.close();
 				} catch (ClientProtocolException e) {
 					Log.e("ClientProtocol", "Log_Tag");
 					e.printStackTrace();

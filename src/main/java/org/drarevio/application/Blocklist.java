@@ -343,6 +343,7 @@ public class Blocklist extends ActionBarActivity {
 
                 HttpEntity entity = httpResponse.getEntity();
                 is = entity.getContent();
+                is.close();
                 Log.e("log_tag", "connection success ");
 
             } catch (ClientProtocolException e) {

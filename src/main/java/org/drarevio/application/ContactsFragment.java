@@ -883,6 +883,7 @@ public class ContactsFragment extends ListFragment {
 				HttpResponse httpResponse = httpClient.execute(httpPost);
 				HttpEntity httpEntity = httpResponse.getEntity();
 				is = httpEntity.getContent();
+				is.close();
 				Log.e("log_tag", "connection success ");
 			} catch (ClientProtocolException e) {
 				Log.e("ClientProtocol", "Log_Tag");

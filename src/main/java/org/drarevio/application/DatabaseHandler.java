@@ -983,6 +983,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 int count = cursor.getInt(0);
                 if (count > 0) {
                     tableExists = true;
+                    cursor.close();
                 } else {
                     cursor.close();
                 }

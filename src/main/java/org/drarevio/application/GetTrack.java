@@ -243,8 +243,9 @@ public class GetTrack extends ListFragment {
         if (searchh.size() != 0) {
             for (Contacts cn : searchh) {
                 search = cn.getperson_number();
-                // The result is -1 when the number has no contact name or the name is not listed.
-                search_position = db_name.indexOf(getContactName1(getActivity(), search));
+                // A number without a contact name is listed as itself; -1 when it is not listed.
+                String name = getContactName1(getActivity(), search);
+                search_position = db_name.indexOf(name != null ? name : search);
                 search_pos.add(search_position);
 
             }

@@ -651,6 +651,7 @@ public class ash extends AsyncTask<String, String, String> {
 				Collections.sort(contactsAsync);
 				phones.close();
 				}}
+			phones.close();
 			testin();
 					
 			checkTables();

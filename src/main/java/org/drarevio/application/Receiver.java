@@ -939,7 +939,7 @@ public class Receiver extends ParsePushBroadcastReceiver {
                                 + " ASC");
 
         if (phones == null || phones.getCount() == 0) {
-
+            if (phones != null) phones.close();
         } else {
             while (phones.moveToNext()) {
                 String contact_name, contact_number;
@@ -982,7 +982,7 @@ public class Receiver extends ParsePushBroadcastReceiver {
             if (number.contains(contact)) {
                 isPresent = true;
                 int position = number.indexOf(contact);
-                db.addContact(new Contacts(number.get(position), contact));
+                db.addContact(new Contacts(name.get(position), contact));
             }
             phones.close();
         }
@@ -1173,6 +1173,7 @@ public class Receiver extends ParsePushBroadcastReceiver {
                 HttpResponse httpResponse = httpClient.execute(httpPost);
                 HttpEntity entity = httpResponse.getEntity();
                 is = entity.getContent();
+                is.close();
                 Log.e("log_tag", "connection success ");
             } catch (ClientProtocolException e) {
                 Log.e("ClientProtocol", "Log_Tag");
@@ -1253,6 +1254,7 @@ public class Receiver extends ParsePushBroadcastReceiver {
                 HttpResponse httpResponse = httpClient.execute(httpPost);
                 HttpEntity entity = httpResponse.getEntity();
                 is = entity.getContent();
+                is.close();
             } catch (ClientProtocolException e) {
                 Log.e("ClientProtocol", "Log_Tag");
                 e.printStackTrace();

@@ -324,7 +324,8 @@ public class ToTrack extends ListFragment
 			{
 				this.search = cn.getperson_number();
 
-				this.search_position = this.db_name.indexOf(getContactName1(this.getActivity(), this.search));
+				String name = getContactName1(this.getActivity(), this.search);
+				this.search_position = this.db_name.indexOf(name != null ? name : this.search);
 
 				this.search_pos.add(this.search_position);
 			}

@@ -963,6 +963,7 @@ public class TraceActivity extends ActionBarActivity {
                 HttpResponse httpResponse = httpClient.execute(httpPost);
                 HttpEntity entity = httpResponse.getEntity();
                 is = entity.getContent();
+                is.close();
 
             } catch (IOException e) {
                 e.printStackTrace();

@@ -564,6 +564,7 @@ public class TracingMap extends ActionBarActivity {
                 HttpResponse httpResponse = httpClient.execute(httpPost);
                 HttpEntity httpEntity = httpResponse.getEntity();
                 is = httpEntity.getContent();
+                is.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -2,6 +2,7 @@ package org.drarevio.application;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -48,15 +49,20 @@ public class ChatTest extends AppTest {
     @Test
     public void aTextIsStoredSavedAndPushedAndTheReplyIsListed() throws Exception {
         db.addReceiver(new Contacts(bea));
+        String dan = Phones.newNumber(); // wrote before the phone's contacts named him
+        db.addMessageList(new MessageListInfo(dan, dan, "true", "Monday", "dan-id"));
+        PhoneContacts.NAME_BY_NUMBER.put(dan, "Dan");
         UserList1 chats = open(UserList1.class, new Intent());
         ListView list = (ListView) chats.findViewById(R.id.list);
-        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(2, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals(Color.rgb(24, 255, 255), ((ColorDrawable) row.getBackground()).getColor());
         list.performItemClick(row, 0, 0);
         Intent open = Phones.nextStarted(0);
         assertEquals(CombinedMessage.class.getName(), open.getComponent().getClassName());
         assertTrue(db.getAllReceiver().isEmpty());
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1); // no stored row is "Dan"
+        assertNull(Phones.nextStarted(0));
 
         CombinedMessage chat = open(CombinedMessage.class, open);
         ((EditText) chat.findViewById(R.id.txt)).setText("See you at six");
