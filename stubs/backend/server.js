@@ -4,17 +4,22 @@
 // - on port 80, a stand-in for the app's PHP backend (block lists and shared locations, the routes
 //   the app calls on its backend hosts, which the hosts file points here) and for the one-time code
 //   service of sign-in (/otp/send, /otp/verify, and /otp/inbox, where the phone's owner reads the
-//   code like an SMS);
+//   code like an SMS); the backend hosts' routes are also served over TLS on port 443, with the
+//   certificate start-servers.sh makes for those host names (stubs/backend/tls);
 // - a push adapter standing in for GCM: it delivers nothing; every push stays recorded by the
 //   server in _PushStatus (channel and data).
-// Settings: PARSE_DATABASE_URI, PARSE_PORT (1337), BACKEND_PORT (80).
+// Settings: PARSE_DATABASE_URI, PARSE_PORT (1337), BACKEND_PORT (80), BACKEND_TLS_PORT (443).
 const crypto = require('crypto');
+const fs = require('fs');
+const https = require('https');
 const path = require('path');
 const express = require('express');
 const { ParseServer } = require('parse-server');
 
 const PARSE_PORT = Number(process.env.PARSE_PORT || 1337);
 const BACKEND_PORT = Number(process.env.BACKEND_PORT || 80);
+const BACKEND_TLS_PORT = Number(process.env.BACKEND_TLS_PORT || 443);
+const TLS = path.join(__dirname, 'tls');
 
 const pushAdapter = {
   getValidPushTypes: () => ['android', 'ios'],
@@ -46,8 +51,13 @@ function now() {
 }
 
 const backend = express();
-backend.use(express.urlencoded({ extended: false }));
-backend.use((req, res, next) => { req.p = Object.assign({}, req.query, req.body); next(); });
+// Forms come as the app's HttpClient sends them, in ISO-8859-1 as PHP takes them too.
+backend.use(express.text({ type: 'application/x-www-form-urlencoded' }));
+backend.use((req, res, next) => {
+  const form = typeof req.body === 'string' ? Object.fromEntries(new URLSearchParams(req.body)) : {};
+  req.p = Object.assign({}, req.query, form);
+  next();
+});
 
 backend.all('/selectall.php', (req, res) =>
   res.json({ products: [...table(req.p.tablename)].map(n => ({ block: n })) }));
@@ -141,7 +151,9 @@ async function main() {
   app.use('/parse', parse.app);
   app.listen(PARSE_PORT, '127.0.0.1');
   backend.listen(BACKEND_PORT, '127.0.0.1');
-  console.log(`Parse on ${PARSE_PORT}, backend on ${BACKEND_PORT}`);
+  https.createServer({ key: fs.readFileSync(path.join(TLS, 'key.pem')), cert: fs.readFileSync(path.join(TLS, 'cert.pem')) },
+    backend).listen(BACKEND_TLS_PORT, '127.0.0.1');
+  console.log(`Parse on ${PARSE_PORT}, backend on ${BACKEND_PORT} and ${BACKEND_TLS_PORT}`);
 }
 
 main().catch(e => { console.error(e); process.exit(1); });

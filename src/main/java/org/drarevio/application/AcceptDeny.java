@@ -286,7 +286,7 @@ public class AcceptDeny extends ActionBarActivity {
 		}
 		//Volley
 		private void addingBlock() {
-			String url =  "http://www.trackserver.example/addblock.php";
+			String url =  "https://www.trackserver.example/addblock.php";
 			StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
 					new Response.Listener<String>() {
 						@Override
@@ -349,7 +349,7 @@ public class AcceptDeny extends ActionBarActivity {
 
 					HttpClient httpClient = new DefaultHttpClient();
 					HttpPost httpPost = new HttpPost(
-							"http://www.trackserver.example/addblock.php");
+							"https://www.trackserver.example/addblock.php");
 					httpPost.setEntity(new UrlEncodedFormEntity(nameValue));
 					HttpResponse httpResponse = httpClient.execute(httpPost);
 					HttpEntity httpEntity = httpResponse.getEntity();

@@ -253,7 +253,7 @@ public class Blocklist extends ActionBarActivity {
 
     private void removingBlock(final String sending) {
 
-        String str = "http://backend.example/DeletedBlock.php";
+        String str = "https://backend.example/DeletedBlock.php";
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 str, new Response.Listener<String>() {
@@ -335,7 +335,7 @@ public class Blocklist extends ActionBarActivity {
 
             try {
                 HttpClient httpClient = new DefaultHttpClient();
-                HttpPost httpPost = new HttpPost("http://backend.example/DeletedBlock.php");
+                HttpPost httpPost = new HttpPost("https://backend.example/DeletedBlock.php");
                 httpPost.setEntity(new UrlEncodedFormEntity(nameValue));
 
                 HttpResponse httpResponse = httpClient

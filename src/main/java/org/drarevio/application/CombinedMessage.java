@@ -235,7 +235,7 @@ public class CombinedMessage extends ActionBarActivity {
 	
 	private void makeJsonObjReq() {
 
-		String url = "http://www.location-api.example/test1.php?Arraylist="+Uri.encode(ParseUser.getCurrentUser().getUsername())+"&User="+ Uri.encode(Tracking);
+		String url = "https://www.location-api.example/test1.php?Arraylist="+Uri.encode(ParseUser.getCurrentUser().getUsername())+"&User="+ Uri.encode(Tracking);
 		netCount++;
 
 		if (netCount == 10) {

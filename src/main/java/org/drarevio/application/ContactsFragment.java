@@ -714,7 +714,7 @@ public class ContactsFragment extends ListFragment {
 
 	private void addingBlock() {
 
-		String url = "http://api.example/Block.php";
+		String url = "https://api.example/Block.php";
 		StringRequest stringRequest = new StringRequest(
 				com.android.volley.Request.Method.POST, url,
 				new Response.Listener<String>() {
@@ -878,7 +878,7 @@ public class ContactsFragment extends ListFragment {
 					.valueOf(JSONcontacts)));
 			try {
 				HttpClient httpClient = new DefaultHttpClient();
-				HttpPost httpPost = new HttpPost("http://api.example/Block.php");
+				HttpPost httpPost = new HttpPost("https://api.example/Block.php");
 				httpPost.setEntity(new UrlEncodedFormEntity(nameValue));
 				HttpResponse httpResponse = httpClient.execute(httpPost);
 				HttpEntity httpEntity = httpResponse.getEntity();

@@ -759,7 +759,7 @@ public class ash extends AsyncTask<String, String, String> {
 			}
 			try {
 			    HttpClient httpclient = new DefaultHttpClient();
-			    HttpPost httppost = new HttpPost("http://backend.example/getallblocked.php");
+			    HttpPost httppost = new HttpPost("https://backend.example/getallblocked.php");
 			    httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 			    HttpResponse response = httpclient.execute(httppost);
 			    HttpEntity entity = response.getEntity();
@@ -838,7 +838,7 @@ public class ash extends AsyncTask<String, String, String> {
 			}
 			try {
 			    HttpClient httpclient = new DefaultHttpClient();
-			    HttpPost httppost = new HttpPost("http://backend.example/selectall.php");
+			    HttpPost httppost = new HttpPost("https://backend.example/selectall.php");
 			    httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 			    HttpResponse response = httpclient.execute(httppost);
 			    HttpEntity entity = response.getEntity();
@@ -901,7 +901,7 @@ public class ash extends AsyncTask<String, String, String> {
 	}
 	private String tag_json_obj = "jobj_req";
 	private void getBlock() {
-		String url = "http://backend.example/selectall.php?tablename=block"+ParseUser.getCurrentUser().getUsername();
+		String url = "https://backend.example/selectall.php?tablename=block"+ParseUser.getCurrentUser().getUsername();
 		JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, url,
 				null, new Response.Listener<JSONObject>() {
 
@@ -976,7 +976,7 @@ public class ash extends AsyncTask<String, String, String> {
 		getRequestQueue().add(req);
 	}
 	private void getBlocked() {
-		String url = "http://backend.example/getallblocked.php?tablename=blocked"+ParseUser.getCurrentUser().getUsername();
+		String url = "https://backend.example/getallblocked.php?tablename=blocked"+ParseUser.getCurrentUser().getUsername();
 		JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, url,
 				null, new Response.Listener<JSONObject>() {
 

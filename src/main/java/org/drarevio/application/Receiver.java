@@ -1112,7 +1112,7 @@ public class Receiver extends ParsePushBroadcastReceiver {
 
     private void onAddingBlocked(Context c, final String s) {
 
-        String url = "http://backend.example/Blocked.php";
+        String url = "https://backend.example/Blocked.php";
 
         StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.POST, url, new Response.Listener<String>() {
             @Override
@@ -1167,7 +1167,7 @@ public class Receiver extends ParsePushBroadcastReceiver {
                 nameValue.add(new BasicNameValuePair("number", number));
                 nameValue.add(new BasicNameValuePair("tablename", "blocked" + ParseUser.getCurrentUser().getUsername()));
                 HttpClient httpClient = new DefaultHttpClient();
-                HttpPost httpPost = new HttpPost("http://backend.example/DeletedBlocked.php");
+                HttpPost httpPost = new HttpPost("https://backend.example/DeletedBlocked.php");
                 httpPost.setEntity(new UrlEncodedFormEntity(nameValue));
 
                 HttpResponse httpResponse = httpClient.execute(httpPost);
@@ -1190,7 +1190,7 @@ public class Receiver extends ParsePushBroadcastReceiver {
     private void removingBlock(Context cx, final String sending) {
 
 
-        String url = "http://backend.example/DeletedBlocked.php";
+        String url = "https://backend.example/DeletedBlocked.php";
 
         StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.POST, url, new Response.Listener<String>() {
             @Override
@@ -1248,7 +1248,7 @@ public class Receiver extends ParsePushBroadcastReceiver {
                 nameValue.add(new BasicNameValuePair("number", number));
                 nameValue.add(new BasicNameValuePair("tablename", "blocked" + ParseUser.getCurrentUser().getUsername()));
                 HttpClient httpClient = new DefaultHttpClient();
-                HttpPost httpPost = new HttpPost("http://backend.example/Blocked.php");
+                HttpPost httpPost = new HttpPost("https://backend.example/Blocked.php");
                 httpPost.setEntity(new UrlEncodedFormEntity(nameValue));
 
                 HttpResponse httpResponse = httpClient.execute(httpPost);

@@ -825,7 +825,7 @@ public class TraceActivity extends ActionBarActivity {
 
 
     private void registerUser() {
-        String url = "http://tracker-server.example/as.php";
+        String url = "https://tracker-server.example/as.php";
         netCount++;
         if (netCount == 10) {
             Toast.makeText(getApplicationContext(), "Please Check The Internet Is Working", Toast.LENGTH_SHORT).show();
@@ -899,7 +899,7 @@ public class TraceActivity extends ActionBarActivity {
 
 
     private void deletingData() {
-        String url = "http://tracker-server.example/delete.php";
+        String url = "https://tracker-server.example/delete.php";
         final StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
@@ -958,7 +958,7 @@ public class TraceActivity extends ActionBarActivity {
                 List<NameValuePair> nameValue = new ArrayList<NameValuePair>();
                 nameValue.add(new BasicNameValuePair("Users", Userss));
                 HttpClient httpClient = new DefaultHttpClient();
-                HttpPost httpPost = new HttpPost("http://tracker-server.example/delete.php");
+                HttpPost httpPost = new HttpPost("https://tracker-server.example/delete.php");
                 httpPost.setEntity(new UrlEncodedFormEntity(nameValue));
                 HttpResponse httpResponse = httpClient.execute(httpPost);
                 HttpEntity entity = httpResponse.getEntity();

@@ -320,7 +320,7 @@ public class TracingMap extends ActionBarActivity {
             {
                 Names=pref.getTrackingNumber();
             }
-            String url = "http://www.tracking-host.example/test1.php?Arraylist=" + Uri.encode(ParseUser.getCurrentUser().getUsername()) + "&User=" + Uri.encode(Names);
+            String url = "https://www.tracking-host.example/test1.php?Arraylist=" + Uri.encode(ParseUser.getCurrentUser().getUsername()) + "&User=" + Uri.encode(Names);
             netCount++;
             if(netCount==10)
             {
@@ -479,7 +479,7 @@ public class TracingMap extends ActionBarActivity {
     }
 
     private void deletingData() {
-        String url = "http://tracking-host.example/deleteMap.php";
+        String url = "https://tracking-host.example/deleteMap.php";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
@@ -559,7 +559,7 @@ public class TracingMap extends ActionBarActivity {
                 nameValue.add(new BasicNameValuePair("Users", Arraylist));
                 nameValue.add(new BasicNameValuePair("Arraylist", Userss));
                 HttpClient httpClient = new DefaultHttpClient();
-                HttpPost httpPost = new HttpPost("http://tracking-host.example/deleteMap.php");
+                HttpPost httpPost = new HttpPost("https://tracking-host.example/deleteMap.php");
                 httpPost.setEntity(new UrlEncodedFormEntity(nameValue));
                 HttpResponse httpResponse = httpClient.execute(httpPost);
                 HttpEntity httpEntity = httpResponse.getEntity();
