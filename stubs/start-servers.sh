@@ -3,12 +3,22 @@
 # Parse Server, and stubs/backend/server.js (Parse Server with cloud/main.js, the backend and
 # one-time code stand-ins). Installs what is missing first. Safe to run again.
 # The backend's TLS certificate for the host names in stubs/hosts is made here once, with the
-# trust store the tests' JVM is given (stubs/backend/tls, not tracked).
+# trust store the tests' JVM is given (TLS_DIR, as pom.xml's tls.dir).
 set -euo pipefail
 here=$(cd "$(dirname "$0")" && pwd)
 PGDATA=${PGDATA:-/tmp/drarevio-pg}
 PGPORT=${PGPORT:-54329}
 LOG=${LOG:-/tmp/drarevio-servers.log}
+export TLS_DIR=${TLS_DIR:-/tmp/drarevio-tls}
+tls=$TLS_DIR
+if [ ! -f "$tls/trust.p12" ]; then
+  mkdir -p "$tls"
+  names=$(grep '^127' "$here/hosts" | tr -s ' ' '\n' | tail -n +2 | sed 's/^/DNS:/' | paste -sd, -)
+  openssl req -x509 -newkey rsa:2048 -nodes -days 3650 -subj /CN=backend.example -addext "subjectAltName=$names" \
+    -keyout "$tls/key.pem" -out "$tls/cert.pem" 2>/dev/null
+  keytool -importcert -noprompt -alias backend -file "$tls/cert.pem" -keystore "$tls/trust.p12" \
+    -storetype PKCS12 -storepass drarevio >/dev/null 2>&1
+fi
 
 if curl -fs http://localhost:1337/parse/health >/dev/null 2>&1; then
   exit 0
@@ -30,15 +40,6 @@ fi
 runuser -u postgres -- "$PGBIN/psql" -h /tmp -p "$PGPORT" -tAc "SELECT 1 FROM pg_database WHERE datname='drarevio'" | grep -q 1 \
   || runuser -u postgres -- "$PGBIN/createdb" -h /tmp -p "$PGPORT" drarevio
 
-tls="$here/backend/tls"
-if [ ! -f "$tls/trust.p12" ]; then
-  mkdir -p "$tls"
-  names=$(grep '^127' "$here/hosts" | tr -s ' ' '\n' | tail -n +2 | sed 's/^/DNS:/' | paste -sd, -)
-  openssl req -x509 -newkey rsa:2048 -nodes -days 3650 -subj /CN=backend.example -addext "subjectAltName=$names" \
-    -keyout "$tls/key.pem" -out "$tls/cert.pem" 2>/dev/null
-  keytool -importcert -noprompt -alias backend -file "$tls/cert.pem" -keystore "$tls/trust.p12" \
-    -storetype PKCS12 -storepass drarevio >/dev/null 2>&1
-fi
 [ -d "$here/backend/node_modules/parse-server" ] || (cd "$here/backend" && npm install --no-audit --no-fund >/dev/null)
 PARSE_DATABASE_URI="postgres://postgres@127.0.0.1:$PGPORT/drarevio" nohup node "$here/backend/server.js" >"$LOG" 2>&1 &
 for _ in $(seq 1 60); do

@@ -5,10 +5,11 @@
 //   the app calls on its backend hosts, which the hosts file points here) and for the one-time code
 //   service of sign-in (/otp/send, /otp/verify, and /otp/inbox, where the phone's owner reads the
 //   code like an SMS); the backend hosts' routes are also served over TLS on port 443, with the
-//   certificate start-servers.sh makes for those host names (stubs/backend/tls);
+//   certificate start-servers.sh makes for those host names (in TLS_DIR);
 // - a push adapter standing in for GCM: it delivers nothing; every push stays recorded by the
 //   server in _PushStatus (channel and data).
-// Settings: PARSE_DATABASE_URI, PARSE_PORT (1337), BACKEND_PORT (80), BACKEND_TLS_PORT (443).
+// Settings: PARSE_DATABASE_URI, PARSE_PORT (1337), BACKEND_PORT (80), BACKEND_TLS_PORT (443),
+// TLS_DIR (/tmp/drarevio-tls).
 const crypto = require('crypto');
 const fs = require('fs');
 const https = require('https');
@@ -19,7 +20,7 @@ const { ParseServer } = require('parse-server');
 const PARSE_PORT = Number(process.env.PARSE_PORT || 1337);
 const BACKEND_PORT = Number(process.env.BACKEND_PORT || 80);
 const BACKEND_TLS_PORT = Number(process.env.BACKEND_TLS_PORT || 443);
-const TLS = path.join(__dirname, 'tls');
+const TLS = process.env.TLS_DIR || '/tmp/drarevio-tls';
 
 const pushAdapter = {
   getValidPushTypes: () => ['android', 'ios'],
