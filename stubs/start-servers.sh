@@ -10,13 +10,12 @@ PGDATA=${PGDATA:-/tmp/drarevio-pg}
 PGPORT=${PGPORT:-54329}
 LOG=${LOG:-/tmp/drarevio-servers.log}
 export TLS_DIR=${TLS_DIR:-/tmp/drarevio-tls}
-tls=$TLS_DIR
-if [ ! -f "$tls/trust.p12" ]; then
-  mkdir -p "$tls"
+if [ ! -f "$TLS_DIR/trust.p12" ]; then
+  mkdir -p "$TLS_DIR"
   names=$(grep '^127' "$here/hosts" | tr -s ' ' '\n' | tail -n +2 | sed 's/^/DNS:/' | paste -sd, -)
   openssl req -x509 -newkey rsa:2048 -nodes -days 3650 -subj /CN=backend.example -addext "subjectAltName=$names" \
-    -keyout "$tls/key.pem" -out "$tls/cert.pem" 2>/dev/null
-  keytool -importcert -noprompt -alias backend -file "$tls/cert.pem" -keystore "$tls/trust.p12" \
+    -keyout "$TLS_DIR/key.pem" -out "$TLS_DIR/cert.pem" 2>/dev/null
+  keytool -importcert -noprompt -alias backend -file "$TLS_DIR/cert.pem" -keystore "$TLS_DIR/trust.p12" \
     -storetype PKCS12 -storepass drarevio >/dev/null 2>&1
 fi
 
