@@ -144,7 +144,7 @@ public class BeginningActivity extends Activity {
 
                                     Intent inty = new Intent(getApplicationContext(), Loading.class);
 
-                                    ash mTask1 = new ash();
+                                    allAsync mTask1 = new allAsync();
                                     mTask1.execute();// Rebuild the contacts table
                                     inty.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
@@ -184,7 +184,7 @@ public class BeginningActivity extends Activity {
 
                                 if (pref.getVersion() == 2) {
 
-                                    ash mTask1 = new ash();
+                                    allAsync mTask1 = new allAsync();
                                     mTask1.execute();// Rebuild the contacts table
 
                                     Intent inty = new Intent(getApplicationContext(), Loading.class);
@@ -387,7 +387,7 @@ public class BeginningActivity extends Activity {
         }
     }
 
-    public class ash extends AsyncTask<String,String,String>{
+    public class allAsync extends AsyncTask<String,String,String>{
 
 
         ArrayList<String> NamesList =new ArrayList<String>();

@@ -241,7 +241,7 @@ public class Loading extends Activity{
 		}
 	}
 	 
-void testin(){
+void loadUsers(){
 	mCurrentUser = ParseUser.getCurrentUser();
 	ParseQuery<ParseUser> query = ParseUser.getQuery();
 	query.setLimit(1000);
@@ -327,35 +327,35 @@ void testin(){
 					for(Info d:abc){
 						global_nos.add(d.getphoneNumber());
 					}
-					 ArrayList<String>hell =new ArrayList<>();
-					 hell.clear();
-					for(String sii:msg_nos)
+					 ArrayList<String>removed_nos =new ArrayList<>();
+					 removed_nos.clear();
+					for(String number:msg_nos)
 					{
-					    if(!global_nos.contains(sii))
+					    if(!global_nos.contains(number))
 					    {   
-					         hell.add(sii);
+					         removed_nos.add(number);
 					     }
 					}
-					 ArrayList<String>heaven =new ArrayList<>();
-					 heaven.clear();
-					for(String sll:global_nos)
+					 ArrayList<String>added_nos =new ArrayList<>();
+					 added_nos.clear();
+					for(String number:global_nos)
 					{
-					    if(!msg_nos.contains(sll))
+					    if(!msg_nos.contains(number))
 					    {   
-					         heaven.add(sll);
+					         added_nos.add(number);
 					     }
 					}			
-					for(String slld:hell){
-						db.removeMessageList(slld);
-						db.removeToTrack(slld);
-						db.removeGetTrack(slld);
-						db.removeall(slld);
+					for(String number:removed_nos){
+						db.removeMessageList(number);
+						db.removeToTrack(number);
+						db.removeGetTrack(number);
+						db.removeall(number);
 					}
 					
-					  for(String sllh:heaven){
+					  for(String number:added_nos){
 						  List<Info> abcc = db.getNames();
 						  for(Info dd:abcc){
-								if(dd.getphoneNumber().equals(sllh)){
+								if(dd.getphoneNumber().equals(number)){
 								db.addMessageList(new MessageListInfo(dd.getUsername(), dd.getphoneNumber(), dd.getOnline(), d, dd.getObjectId()));
 								db.addall(new Contacts(dd.getUsername(), dd.getphoneNumber()));
 								}
@@ -377,10 +377,10 @@ void testin(){
 }
 public void checkTables(){
 	if(!db.checkForTables()){
-		testinMessage();	
+		loadMessageList();	
 	}
 }
-void testinMessage(){
+void loadMessageList(){
 	mCurrentUser = ParseUser.getCurrentUser();
 	ParseQuery<ParseUser> query = ParseUser.getQuery();
 	query.setLimit(1000);
@@ -503,7 +503,7 @@ List <MessageListInfo> msg=db.getMessageList();
 		}
 	}
 }
-public class ash extends AsyncTask<String, String, String> {
+public class allAsync extends AsyncTask<String, String, String> {
 	
 	
 	ArrayList<String> NamesList = new ArrayList<>();
@@ -652,7 +652,7 @@ public class ash extends AsyncTask<String, String, String> {
 				phones.close();
 				}}
 			phones.close();
-			testin();
+			loadUsers();
 					
 			checkTables();
 			
@@ -663,7 +663,7 @@ public class ash extends AsyncTask<String, String, String> {
 		protected void onPostExecute(String s) {
 			super.onPostExecute(s);
 			if (pref.getinstruction().equals("false")) {
-				new ash().execute("");
+				new allAsync().execute("");
 				Intent i = new Intent(Loading.this, InstructionActivity.class);
 				i.putExtra("Number", "4");
 				startActivity(i);
