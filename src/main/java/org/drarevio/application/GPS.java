@@ -93,11 +93,11 @@ public class GPS extends Service implements LocationListener {
 		return location;
 	}
 
-	public Location chec() {
+	public Location getLastLocation() {
 		return location;
 	}
 	public double getGpsLatitude() {
-		getLocation = chec();
+		getLocation = getLastLocation();
 		// check if a location is available
 		if (getLocation != null) {
 			latitude = getLocation.getLatitude();
@@ -113,7 +113,7 @@ public class GPS extends Service implements LocationListener {
 	}
 
 	public double getGpsLongitude() {
-		getLocation = chec();
+		getLocation = getLastLocation();
 		// check if a location is available
 		if (getLocation != null) {
 			longitude = getLocation.getLongitude();
@@ -123,7 +123,7 @@ public class GPS extends Service implements LocationListener {
 	}
 
 	public long getGpsTime() {
-		getLocation = chec();
+		getLocation = getLastLocation();
 		long dear = 0;
 		// check if a location is available
 		if (getLocation != null) {
@@ -134,7 +134,7 @@ public class GPS extends Service implements LocationListener {
 	}
 
 	public double getGpsSpeed() {
-		getLocation = chec();
+		getLocation = getLastLocation();
 		if (getLocation != null) {
 			speed = getLocation.getSpeed();
 		}
@@ -143,7 +143,7 @@ public class GPS extends Service implements LocationListener {
 	}
 
 	public float getGpsAccuracy() {
-		getLocation = chec();
+		getLocation = getLastLocation();
 		float accurate = 0;
 		if (getLocation != null) {
 			accurate = getLocation.getAccuracy();

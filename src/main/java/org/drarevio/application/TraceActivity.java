@@ -255,7 +255,7 @@ public class TraceActivity extends ActionBarActivity {
         adp.notifyDataSetChanged();
     }
 
-    public void foo(Context context) {
+    public void requestSingleLocation(Context context) {
         SingleShotLocationProvider.requestSingleUpdate(context,
                 new SingleShotLocationProvider.LocationCallback() {
                     @Override
@@ -298,25 +298,25 @@ public class TraceActivity extends ActionBarActivity {
                         return;
                     }
 
-                    xyz();
+                    updateLocation();
                 }
             });
         }
     }
 
-    void xyz() {
+    void updateLocation() {
         if (open == 2 && mysql.size() != 0) {
             checkTime = true;
             new CreateNotification(BIG_TEXT_STYLE).execute();
         }
 
         if (!getlocation && locCheck) {
-            foo(getApplicationContext());
+            requestSingleLocation(getApplicationContext());
             getlocation = true;
         }
 
         if (count == 10) {
-            foo(getApplicationContext());
+            requestSingleLocation(getApplicationContext());
             count = 0;
         }
         startSignalLevelListener();
@@ -420,15 +420,15 @@ public class TraceActivity extends ActionBarActivity {
 
 
     float bestTime(long time1, long time2) {
-        float timr;
+        float time;
         if (time1 > time2) {
-            timr = time1;
+            time = time1;
         } else if (time2 > time1) {
-            timr = time2;
+            time = time2;
         } else {
-            timr = time1;
+            time = time1;
         }
-        return timr;
+        return time;
     }
 
     float bestAccuracy(float accuracyGps, float accuracyNetwrk) {
@@ -918,12 +918,12 @@ public class TraceActivity extends ActionBarActivity {
         {
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
-                String Userss = "";
+                String currentNumber = "";
                 if (ParseUser.getCurrentUser() != null) {
-                    Userss = ParseUser.getCurrentUser().getUsername();
+                    currentNumber = ParseUser.getCurrentUser().getUsername();
                 }
 
-                params.put("Users", Userss);
+                params.put("Users", currentNumber);
                 return params;
             }
         };
@@ -950,13 +950,13 @@ public class TraceActivity extends ActionBarActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            String Userss = "";
+            String currentNumber = "";
             if (ParseUser.getCurrentUser() != null) {
-                Userss = ParseUser.getCurrentUser().getUsername();
+                currentNumber = ParseUser.getCurrentUser().getUsername();
             }
             try {
                 List<NameValuePair> nameValue = new ArrayList<NameValuePair>();
-                nameValue.add(new BasicNameValuePair("Users", Userss));
+                nameValue.add(new BasicNameValuePair("Users", currentNumber));
                 HttpClient httpClient = new DefaultHttpClient();
                 HttpPost httpPost = new HttpPost("https://tracker-server.example/delete.php");
                 httpPost.setEntity(new UrlEncodedFormEntity(nameValue));
@@ -1056,7 +1056,7 @@ public class TraceActivity extends ActionBarActivity {
                             hs_number = new LinkedHashSet<>();
                             hs_number.addAll(remove);
                             name.setChecked(false);
-                            v.setBackgroundColor(0x00000000);
+                            v.setBackgroundColor(Color.TRANSPARENT);
                             remove.clear();
                             remove.addAll(hs_number);
                         }

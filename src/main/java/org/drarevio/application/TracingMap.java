@@ -125,8 +125,8 @@ public class TracingMap extends ActionBarActivity {
         Names = i.getStringExtra("Map");
         objId = i.getStringExtra("objid");
         pref = new PrefManager(getApplicationContext());
-        TraceActivity tri = new TraceActivity();
-        tri.finish();
+        TraceActivity traceActivity = new TraceActivity();
+        traceActivity.finish();
         ch = new ArrayList<String>();
         final Button stop = (Button) findViewById(R.id.Stop);
         button = (Button) findViewById(R.id.Fetch);
@@ -496,11 +496,11 @@ public class TracingMap extends ActionBarActivity {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
-                String Userss;
+                String currentNumber;
                 if (ParseUser.getCurrentUser() != null) {
-                    Userss = ParseUser.getCurrentUser().getUsername();
+                    currentNumber = ParseUser.getCurrentUser().getUsername();
                 } else {
-                    Userss = "";
+                    currentNumber = "";
                 }
                 String Arraylist;
                 if (Names.equals("")) {
@@ -509,7 +509,7 @@ public class TracingMap extends ActionBarActivity {
                     Arraylist = pref.getTrackingNumber();
                 }
                 params.put("Users", Arraylist);
-                params.put("Arraylist", Userss);
+                params.put("Arraylist", currentNumber);
                 return params;
             }
 
@@ -538,12 +538,12 @@ public class TracingMap extends ActionBarActivity {
     class stopAsync extends AsyncTask<String, String, String> {
         @Override
         protected String doInBackground(String... params) {
-            String Userss;
+            String currentNumber;
             String Arraylist;
             if (ParseUser.getCurrentUser() != null) {
-                Userss = ParseUser.getCurrentUser().getUsername();
+                currentNumber = ParseUser.getCurrentUser().getUsername();
             } else {
-                Userss = "";
+                currentNumber = "";
             }
             if (Names == null) {
                 Names = pref.getTrackingNumber();
@@ -557,7 +557,7 @@ public class TracingMap extends ActionBarActivity {
 
                 List<NameValuePair> nameValue = new ArrayList<NameValuePair>();
                 nameValue.add(new BasicNameValuePair("Users", Arraylist));
-                nameValue.add(new BasicNameValuePair("Arraylist", Userss));
+                nameValue.add(new BasicNameValuePair("Arraylist", currentNumber));
                 HttpClient httpClient = new DefaultHttpClient();
                 HttpPost httpPost = new HttpPost("https://tracking-host.example/deleteMap.php");
                 httpPost.setEntity(new UrlEncodedFormEntity(nameValue));
