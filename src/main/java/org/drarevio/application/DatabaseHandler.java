@@ -1098,50 +1098,35 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         }
 
         try {
-            String delete = "delete from contacts";
-            db.execSQL(delete);
+            db.execSQL("delete from contacts");
 
-            String delete1 = "delete from all1";
-            db.execSQL(delete1);
+            db.execSQL("delete from all1");
 
-            String delete2 = "delete from contactsparse";
-            db.execSQL(delete2);
+            db.execSQL("delete from contactsparse");
 
-            String delete3 = "delete from SearchToTrack";
-            db.execSQL(delete3);
+            db.execSQL("delete from SearchToTrack");
 
-            String delete4 = "delete from SearchGetTrack";
-            db.execSQL(delete4);
+            db.execSQL("delete from SearchGetTrack");
 
-            String delete5 = "delete from SearchContacts";
-            db.execSQL(delete5);
+            db.execSQL("delete from SearchContacts");
 
-            String delete6 = "delete from numbers";
-            db.execSQL(delete6);
+            db.execSQL("delete from numbers");
 
-            String delete7 = "delete from Receiver";
-            db.execSQL(delete7);
+            db.execSQL("delete from Receiver");
 
-            String delete8 = "delete from message";
-            db.execSQL(delete8);
+            db.execSQL("delete from message");
 
-            String delete9 = "delete from infoParse";
-            db.execSQL(delete9);
+            db.execSQL("delete from infoParse");
 
-            String delete10 = "delete from MessageList";
-            db.execSQL(delete10);
+            db.execSQL("delete from MessageList");
 
-            String delete11 = "delete from totrack";
-            db.execSQL(delete11);
+            db.execSQL("delete from totrack");
 
-            String delete12 = "delete from gettrack";
-            db.execSQL(delete12);
+            db.execSQL("delete from gettrack");
 
-            String delete13 = "delete from block";
-            db.execSQL(delete13);
+            db.execSQL("delete from block");
 
-            String delete14 = "delete from blocked";
-            db.execSQL(delete14);
+            db.execSQL("delete from blocked");
 
         } catch (IllegalStateException i) {
             Log.e("My App", i.getMessage(), i.getCause());
