@@ -96,7 +96,7 @@ public class CombinedMessage extends ActionBarActivity {
 	JSONArray jsonArray = null;
 	int netCount = 0;
 	JSONObject no = null;
-	String clck;
+	String mapClicked;
 	PrefManager pref;
 	static String contactName1 =null;
 	/* ----------- Method to get Contact Name From Contacts App --------------*/
@@ -186,19 +186,19 @@ public class CombinedMessage extends ActionBarActivity {
 		fragment = ((SupportMapFragment) getSupportFragmentManager()
 				.findFragmentById(R.id.map));
 		map = fragment.getMap();
-		clck="no";
+		mapClicked="no";
 		map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
 
 			@Override
 			public void onMapClick(LatLng arg0) {
-				clck="yes";
+				mapClicked="yes";
 			}
 		});
 		map.setOnMapLongClickListener(new GoogleMap.OnMapLongClickListener() {
 			
 			@Override
 			public void onMapLongClick(LatLng point) {
-				clck="yes";
+				mapClicked="yes";
 			}
 		});
 		
@@ -592,23 +592,23 @@ public class CombinedMessage extends ActionBarActivity {
 			} else {
 				v = getLayoutInflater().inflate(R.layout.chat_item_rcv, null);
 			}
-			TextView lbl = (TextView) v.findViewById(R.id.lbl1);
-			lbl.setText(DateUtils.getRelativeDateTimeString(CombinedMessage.this,
-					c.getDate().getTime(), 1000, DateUtils.DAY_IN_MILLIS, 0));
-			TextView lbl1 = (TextView) v.findViewById(R.id.lbl2);
-			lbl1.setText(c.getMsg());
+			TextView lblDate = (TextView) v.findViewById(R.id.lbl1);
+			lblDate.setText(DateUtils.getRelativeDateTimeString(CombinedMessage.this,
+					c.getDate().getTime(), DateUtils.SECOND_IN_MILLIS, DateUtils.DAY_IN_MILLIS, 0));
+			TextView lblMessage = (TextView) v.findViewById(R.id.lbl2);
+			lblMessage.setText(c.getMsg());
 
-			TextView lbl2 = (TextView) v.findViewById(R.id.lbl3);
+			TextView lblStatus = (TextView) v.findViewById(R.id.lbl3);
 			if (c.isSent()) {
 				if (c.getStatus() == 1) {
-					lbl2.setText(getString(R.string.delivered));
+					lblStatus.setText(getString(R.string.delivered));
 				} else if (c.getStatus() == 0) {
-					lbl2.setText(getString(R.string.sending_));
+					lblStatus.setText(getString(R.string.sending_));
 				} else {
-					lbl2.setText(getString(R.string.failed));
+					lblStatus.setText(getString(R.string.failed));
 				}
 			} else {
-				lbl2.setText("");
+				lblStatus.setText("");
 			}
 			return v;
 		}
