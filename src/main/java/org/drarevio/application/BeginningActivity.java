@@ -33,7 +33,7 @@ import java.util.List;
 
 public class BeginningActivity extends Activity {
 
-    TelephonyManager telemamanger;
+    TelephonyManager telephonyManager;
 
     PrefManager pref;
     DatabaseHandler db;
@@ -91,7 +91,7 @@ public class BeginningActivity extends Activity {
         notifyMgr = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            telemamanger = (TelephonyManager) getSystemService(Activity.TELEPHONY_SERVICE);
+            telephonyManager = (TelephonyManager) getSystemService(Activity.TELEPHONY_SERVICE);
         }
 
         permissions = new ArrayList<>();
@@ -216,7 +216,7 @@ public class BeginningActivity extends Activity {
         };
 
         if (Build.VERSION.SDK_INT<Build.VERSION_CODES.M){
-        if(telemamanger.getSimSerialNumber() !=null){
+        if(telephonyManager.getSimSerialNumber() !=null){
 
             if(permissions.isEmpty() && background.getState() == Thread.State.NEW) {
                 background.start();
@@ -224,7 +224,7 @@ public class BeginningActivity extends Activity {
 
         }
 
-        if(telemamanger.getSimSerialNumber() == null) {
+        if(telephonyManager.getSimSerialNumber() == null) {
 
             Toast.makeText(getApplicationContext(), getString(R.string.please_insert_the_sim_), Toast.LENGTH_LONG).show();
 

@@ -131,9 +131,9 @@ public class Loading extends Activity{
 			parse_numbers=new ArrayList<String>();
 			pref = new PrefManager(getApplicationContext());
 			d = new SimpleDateFormat("EEEE, MMM dd, yyyy HH:mm:ss a").format(new Date());
-			TelephonyManager telemamanger = (TelephonyManager) getSystemService(
+			TelephonyManager telephonyManager = (TelephonyManager) getSystemService(
 					Context.TELEPHONY_SERVICE);
-			currentSimSerial = telemamanger.getSimSerialNumber();
+			currentSimSerial = telephonyManager.getSimSerialNumber();
 			db = DatabaseHandler.getInstance(getApplicationContext());
 			contacts = new ArrayList<String>();
 			contactsAsync=new ArrayList<String>();

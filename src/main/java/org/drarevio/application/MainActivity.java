@@ -35,7 +35,7 @@ public class MainActivity extends AppCompatActivity{
     DatabaseHandler db;
     PrefManager pref;
     private Toolbar toolbar;
-    TelephonyManager telemamanger;
+    TelephonyManager telephonyManager;
     String currentSimSerial;
 
     @Override
@@ -49,10 +49,10 @@ public class MainActivity extends AppCompatActivity{
         if (getSupportActionBar() != null) {
             getSupportActionBar().setIcon(R.drawable.ch);
         }
-        telemamanger = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 
         // This SIM serial is compared in loginCheck with the one stored on the server.
-        currentSimSerial = telemamanger.getSimSerialNumber();
+        currentSimSerial = telephonyManager.getSimSerialNumber();
         pref = new PrefManager(getApplicationContext());
         pref.setIsWaitingForSms("1");
         if (ParseUser.getCurrentUser() != null) {

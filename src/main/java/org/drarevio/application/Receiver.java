@@ -71,7 +71,7 @@ public class Receiver extends ParsePushBroadcastReceiver {
     String contactName1 = null, ime, noti;
     InputStream is = null;
     PrefManager pref;
-    TelephonyManager telemamanger;
+    TelephonyManager telephonyManager;
     RequestQueue requestQueue;
     RequestQueue requestQueue1;
     String tag_json_obj = "jobj_req";
@@ -829,7 +829,7 @@ public class Receiver extends ParsePushBroadcastReceiver {
                         String email = json.getString("email");
                         String number = json.getString("number");
 
-                        telemamanger = (TelephonyManager) context
+                        telephonyManager = (TelephonyManager) context
                                 .getSystemService(Context.TELEPHONY_SERVICE);
 
                         String ned = json.getString("people_number");
@@ -837,8 +837,8 @@ public class Receiver extends ParsePushBroadcastReceiver {
                         String date = json.getString("date");
 
                         String mobile = json.getString("mobile");
-                        if (telemamanger.getDeviceId() != null) {
-                            ime = telemamanger.getDeviceId();
+                        if (telephonyManager.getDeviceId() != null) {
+                            ime = telephonyManager.getDeviceId();
 
 
                         } else {
