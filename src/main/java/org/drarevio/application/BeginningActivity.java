@@ -404,10 +404,10 @@ public class BeginningActivity extends Activity {
         protected String doInBackground(String... params) {
 
 // Reading all contacts
-            List<Info> helloName = db.getNames();
+            List<Info> rows = db.getNames();
             String log;
 
-            for (Info cn : helloName) {
+            for (Info cn : rows) {
 
                 log = cn.getphoneNumber();
 

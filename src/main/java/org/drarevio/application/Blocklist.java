@@ -105,9 +105,9 @@ public class Blocklist extends ActionBarActivity {
 
             String log ;
 
-            List<DatabaseInfo> helloName = db.getAllblock();
+            List<DatabaseInfo> rows = db.getAllblock();
 
-            for (DatabaseInfo cn : helloName) {
+            for (DatabaseInfo cn : rows) {
 
                 log = cn.getName();
 
@@ -276,9 +276,7 @@ public class Blocklist extends ActionBarActivity {
 
                 Map<String, String> params = new HashMap<String, String>();
 
-                String linkk=sending;
-
-                params.put("Arraylist", linkk);
+                params.put("Arraylist", sending);
 
                 params.put("tablename", "block" +ParseUser.getCurrentUser().getUsername());
 
@@ -322,16 +320,16 @@ public class Blocklist extends ActionBarActivity {
 
             List<NameValuePair> nameValue = new ArrayList<>();
 
-            String linkk=send[0];
+            String number=send[0];
 
 
-            nameValue.add(new BasicNameValuePair("Arraylist", linkk));
+            nameValue.add(new BasicNameValuePair("Arraylist", number));
 
             nameValue.add(new BasicNameValuePair("tablename","block" + ParseUser.getCurrentUser().getUsername()));
 
             nameValue.add(new BasicNameValuePair("Arraylist1", ParseUser.getCurrentUser().getUsername()));
 
-            nameValue.add(new BasicNameValuePair("tablename1", "blocked" +linkk));
+            nameValue.add(new BasicNameValuePair("tablename1", "blocked" +number));
 
             try {
                 HttpClient httpClient = new DefaultHttpClient();
@@ -408,9 +406,9 @@ public class Blocklist extends ActionBarActivity {
 
                         String log ;
 
-                        List<DatabaseInfo> helloName = db.getAllblock();
+                        List<DatabaseInfo> rows = db.getAllblock();
 
-                        for (DatabaseInfo cn : helloName) {
+                        for (DatabaseInfo cn : rows) {
 
                             if(cn.getName().equalsIgnoreCase(blockli.get(pos))){
 
@@ -436,10 +434,10 @@ public class Blocklist extends ActionBarActivity {
                         remove_name.remove(blockli.get(pos));
                         String log ;
 
-                        List<DatabaseInfo> helloName = db.getAllblock();
+                        List<DatabaseInfo> rows = db.getAllblock();
 
 
-                        for (DatabaseInfo cn : helloName) {
+                        for (DatabaseInfo cn : rows) {
 
                             if(cn.getName().equalsIgnoreCase(blockli.get(pos))){
 

@@ -75,11 +75,11 @@ public class ContactsFragment extends ListFragment {
 	public ArrayList<String> block, blocked;
 	public ArrayList<String> check;
 	static String contactName1 = null;
-	List<Info> helloName;
+	List<Info> rows;
 	ArrayList<String> parse;
 	String d;
 	ArrayList<String> union1, NamesList;
-	List<Contacts> all,searchh;
+	List<Contacts> all,searched;
 	String search;
 	ArrayList<Integer> search_pos;
 	int search_position=0;
@@ -189,9 +189,9 @@ public class ContactsFragment extends ListFragment {
 		super.onStart();
 		getListView().clearChoices();
 		search_pos.clear();
-		searchh=db.getSearchContacts();
-		if(searchh.size()!=0){
-			for (Contacts cn : searchh) {
+		searched=db.getSearchContacts();
+		if(searched.size()!=0){
+			for (Contacts cn : searched) {
 
 				search= cn.getperson_number();
 				String name = getContactName1(getActivity(), search);
@@ -229,8 +229,8 @@ public class ContactsFragment extends ListFragment {
 		super.onListItemClick(l, v, position, id);
 		if (union1.size() != 0) {
 			SparseBooleanArray checked = l.getCheckedItemPositions();
-			List<Info> helloName =db.getNames();
-			for (Info cn : helloName ) {
+			List<Info> rows =db.getNames();
+			for (Info cn : rows ) {
 				if(union1.get(position).equals(cn.getUsername())){
 					if (checked.get(position)) {
 						db.addSearchContacts(new Contacts(cn.getphoneNumber()));
@@ -281,9 +281,9 @@ public class ContactsFragment extends ListFragment {
 
 	ArrayList<String> isp() {
 
-		helloName = db.getNames();
+		rows = db.getNames();
 
-		for (Info cn : helloName) {
+		for (Info cn : rows) {
 			String log = cn.getphoneNumber();
 
 			if (!cn.getphoneNumber().equals(cn.getUsername()))
@@ -423,8 +423,8 @@ public class ContactsFragment extends ListFragment {
 					for (int i = 0; i < check.size(); i++) {
 
 						String s = check.get(i);
-						List<Info> helloName =db.getNames();
-						for (Info cn : helloName) {
+						List<Info> rows =db.getNames();
+						for (Info cn : rows) {
 							if(cn.getUsername().equalsIgnoreCase(s)){
 								String objectIdd = cn.getObjectId();
 								db.addtotrack(new DatabaseInfo(cn.getphoneNumber(), s,
@@ -467,8 +467,8 @@ public class ContactsFragment extends ListFragment {
 				for (int i = 0; i < check.size(); i++) {
 					String s = check.get(i);
 					String objectIdd=null;
-					List<Info> helloName =db.getNames();
-					for (Info cn : helloName) {
+					List<Info> rows =db.getNames();
+					for (Info cn : rows) {
 						if(cn.getUsername().equalsIgnoreCase(s)){
 							db.addgettrack(new DatabaseInfo(cn.getphoneNumber(), s,
 									objectIdd, d));
@@ -503,8 +503,8 @@ public class ContactsFragment extends ListFragment {
 				for (int i = 0; i < check.size(); i++) {
 
 					String s = check.get(i);
-					List<Info> helloName =db.getNames();
-					for (Info cn : helloName) {
+					List<Info> rows =db.getNames();
+					for (Info cn : rows) {
 						if(cn.getUsername().equalsIgnoreCase(s)){
 							String objectIdd = cn.getObjectId();
 							db.addblock(new DatabaseInfo(cn.getphoneNumber(), s, objectIdd,

@@ -36,13 +36,13 @@ public class GetTrack extends ListFragment {
     ArrayAdapter<String> adapter;
     public ArrayList<String> gettrack_elements;
     static String contactName1 = null;
-    List<DatabaseInfo> helloName;
+    List<DatabaseInfo> rows;
     DatabaseHandler db;
     String search;
     int search_position;
     ArrayList<Integer> search_pos;
     public ArrayList<String> db_name;
-    List<Contacts> searchh;
+    List<Contacts> searched;
     String listString = null;
     ImageView mImageView;
     SwipeRefreshLayout mSwipeRefreshLayout;
@@ -57,8 +57,8 @@ public class GetTrack extends ListFragment {
                 adapter.clear();
             }
             mSwipeRefreshLayout.setRefreshing(true);
-            List<DatabaseInfo> helloName = db.getAllgettrack();
-            for (DatabaseInfo cn : helloName) {
+            List<DatabaseInfo> rows = db.getAllgettrack();
+            for (DatabaseInfo cn : rows) {
                 String log = cn.getName();
                 db_name.add(log);
             }
@@ -128,8 +128,8 @@ public class GetTrack extends ListFragment {
             Date date = new Date();
             SparseBooleanArray checked = l.getCheckedItemPositions();
             String d = dateFormat.format(date);
-            List<Info> helloName = db.getNames();
-            for (Info counter : helloName) {
+            List<Info> rows = db.getNames();
+            for (Info counter : rows) {
                 String n = counter.getUsername();
                 // Names compare case-insensitively, so every stored contact with this username is
                 // handled, not just the first.
@@ -171,8 +171,8 @@ public class GetTrack extends ListFragment {
         gettrack_elements = new ArrayList<String>();
         gettrack_elements = new ArrayList<String>();
         db_name = new ArrayList<String>();
-        helloName = db.getAllgettrack();
-        for (DatabaseInfo cn : helloName) {
+        rows = db.getAllgettrack();
+        for (DatabaseInfo cn : rows) {
             String log = cn.getName();
             db_name.add(log);
         }
@@ -203,8 +203,8 @@ public class GetTrack extends ListFragment {
         if (adapter != null) {
             adapter.clear();
         }
-        List<DatabaseInfo> helloName = db.getAllgettrack();
-        for (DatabaseInfo cn : helloName) {
+        List<DatabaseInfo> rows = db.getAllgettrack();
+        for (DatabaseInfo cn : rows) {
             String log = cn.getName();
             db_name.add(log);
         }
@@ -239,9 +239,9 @@ public class GetTrack extends ListFragment {
         getListView().clearChoices();
 
         search_pos.clear();
-        searchh = db.getSearchgettrack();
-        if (searchh.size() != 0) {
-            for (Contacts cn : searchh) {
+        searched = db.getSearchgettrack();
+        if (searched.size() != 0) {
+            for (Contacts cn : searched) {
                 search = cn.getperson_number();
                 // A number without a contact name is listed as itself; -1 when it is not listed.
                 String name = getContactName1(getActivity(), search);

@@ -522,8 +522,8 @@ public class allAsync extends AsyncTask<String, String, String> {
 
 	@Override
 	protected String doInBackground(String... params) {
-		List<Info> helloName = db.getNames();
-		for (Info cn : helloName) {
+		List<Info> rows = db.getNames();
+		for (Info cn : rows) {
 			String log = cn.getphoneNumber();
          String name=getContactName1(getApplicationContext(), cn.getphoneNumber());
          System.out.println(name+"LOG");

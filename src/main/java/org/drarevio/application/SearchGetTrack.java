@@ -58,9 +58,9 @@ public class SearchGetTrack extends AppCompatActivity implements
 
 		this.db = DatabaseHandler.getInstance(this.getApplicationContext());
 
-		List<DatabaseInfo> helloName = this.db.getAllgettrack();
+		List<DatabaseInfo> rows = this.db.getAllgettrack();
 
-		for (DatabaseInfo cn : helloName)
+		for (DatabaseInfo cn : rows)
 		{
 			String log;
 
@@ -96,9 +96,9 @@ public class SearchGetTrack extends AppCompatActivity implements
 					final long arg3)
 			{
 
-				List<Info> hello = SearchGetTrack.this.db.getNames();
+				List<Info> names = SearchGetTrack.this.db.getNames();
 
-				for (Info cn : hello)
+				for (Info cn : names)
 				{
 					if (cn.getUsername().equals(SearchGetTrack.this.uList1.get(pos)))
 					{

@@ -58,9 +58,9 @@ public class SearchToTrack extends AppCompatActivity implements
 
 		this.db = DatabaseHandler.getInstance(this.getApplicationContext());
 
-		List<DatabaseInfo> helloName = this.db.getAlltotrack();
+		List<DatabaseInfo> rows = this.db.getAlltotrack();
 
-		for (DatabaseInfo cn : helloName)
+		for (DatabaseInfo cn : rows)
 		{
 			String log = cn.getName();
 			this.uList1.add(log);
@@ -92,9 +92,9 @@ public class SearchToTrack extends AppCompatActivity implements
 					final long arg3)
 			{
 
-				List<Info> hello = SearchToTrack.this.db.getNames();
+				List<Info> names = SearchToTrack.this.db.getNames();
 
-				for (Info cn : hello)
+				for (Info cn : names)
 				{
 					if (cn.getUsername().equals(SearchToTrack.this.uList1.get(pos)))
 					{

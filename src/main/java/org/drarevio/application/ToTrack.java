@@ -45,9 +45,9 @@ public class ToTrack extends ListFragment
 
 	DatabaseHandler db;
 
-	List<DatabaseInfo> helloName;
+	List<DatabaseInfo> rows;
 
-	List<Contacts> searchh;
+	List<Contacts> searched;
 
 	String search;
 
@@ -117,9 +117,9 @@ public class ToTrack extends ListFragment
 
 		this.db_name = new ArrayList<String>();
 
-		this.helloName = this.db.getAlltotrack();
+		this.rows = this.db.getAlltotrack();
 
-		for (DatabaseInfo cn : this.helloName)
+		for (DatabaseInfo cn : this.rows)
 		{
 			String log = cn.getName();
 			this.db_name.add(log);
@@ -195,11 +195,11 @@ public class ToTrack extends ListFragment
 
 			ToTrack.this.mSwipeRefreshLayout.setRefreshing(true);
 
-			List<DatabaseInfo> helloName = ToTrack.this.db.getAlltotrack();
+			List<DatabaseInfo> rows = ToTrack.this.db.getAlltotrack();
 
-			if (helloName != null)
+			if (rows != null)
 			{
-				for (final DatabaseInfo cn : helloName)
+				for (final DatabaseInfo cn : rows)
 				{
 					String log;
 
@@ -245,9 +245,9 @@ public class ToTrack extends ListFragment
 		if (this.adapter != null)
 			this.adapter.clear();
 
-		List<DatabaseInfo> helloName = this.db.getAlltotrack();
+		List<DatabaseInfo> rows = this.db.getAlltotrack();
 
-		for (final DatabaseInfo cn : helloName)
+		for (final DatabaseInfo cn : rows)
 		{
 			String log;
 
@@ -316,11 +316,11 @@ public class ToTrack extends ListFragment
 		this.search_pos.clear();
 
 		// Restore the checked rows from the stored search selection
-		this.searchh = this.db.getSearchtotrack();
+		this.searched = this.db.getSearchtotrack();
 
-		if (this.searchh.size() != 0)
+		if (this.searched.size() != 0)
 		{
-			for (final Contacts cn : this.searchh)
+			for (final Contacts cn : this.searched)
 			{
 				this.search = cn.getperson_number();
 
@@ -367,9 +367,9 @@ public class ToTrack extends ListFragment
 
 			final String d = dateFormat.format(date);
 
-			List<Info> helloName = this.db.getNames();
+			List<Info> rows = this.db.getNames();
 
-			for (Info cn : helloName)
+			for (Info cn : rows)
 			{
 				if (cn.getUsername().equals(this.db_name.get(position)))
 				{

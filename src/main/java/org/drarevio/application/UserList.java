@@ -70,7 +70,7 @@ public class UserList extends ActionBarActivity {
         updateUserStatus(true);
 
         list = (ListView) findViewById(R.id.list);
-        displ();
+        display();
 
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -82,9 +82,9 @@ public class UserList extends ActionBarActivity {
 
                 // A row may show a contact name or a bare number, so each stored entry is matched
                 // against both its name and its phone number.
-                List<MessageListInfo> hello = db.getMessageList();
+                List<MessageListInfo> rows = db.getMessageList();
 
-                for (MessageListInfo cn : hello) {
+                for (MessageListInfo cn : rows) {
                     if (uList1.get(pos).equals(cn.getName())) {
                         DateFormat dateFormat = new SimpleDateFormat("EEEE, MMM dd, yyyy HH:mm:ss a");
                         Date date = new Date();
@@ -129,7 +129,7 @@ public class UserList extends ActionBarActivity {
      * Builds the list of conversation partners from the local database,
      * leaving out blocked numbers and showing contact names where known.
      */
-    public void displ() {
+    public void display() {
 
 
         ArrayList<String> db_list = new ArrayList<String>();
@@ -138,8 +138,8 @@ public class UserList extends ActionBarActivity {
         ArrayList<String> blocked = new ArrayList<String>();
 
 
-        List<MessageListInfo> helloName = db.getMessageList();
-        for (MessageListInfo cn : helloName) {
+        List<MessageListInfo> rows = db.getMessageList();
+        for (MessageListInfo cn : rows) {
 
             String log = cn.getPhoneNumber();
 
@@ -274,16 +274,16 @@ public class UserList extends ActionBarActivity {
 
             // Runs on every row bind: it queries the receiver table and does one contacts lookup
             // per receiver.
-            List<Contacts> hello = db.getAllReceiver();
+            List<Contacts> rows = db.getAllReceiver();
 
             // positions of entries that have unread messages
             ArrayList<Integer> temp = new ArrayList<Integer>();
 
-            for (Contacts cn : hello) {
+            for (Contacts cn : rows) {
 
-                String pold = cn.getperson_number();
+                String number = cn.getperson_number();
 
-                getContactName1(getApplicationContext(),pold);
+                getContactName1(getApplicationContext(),number);
 
                 if(contactName1!=null){
 

@@ -39,13 +39,13 @@ import java.util.Set;
 
 /**
  * Same list of conversation partners as UserList, with a search box in the toolbar that filters
- * the rows; a click opens Chat.
+ * the rows; a click opens CombinedMessage.
  */
 public class UserList1 extends ActionBarActivity implements SearchView.OnQueryTextListener {
     ArrayList<String> uList1;
     Toolbar toolbar;
     /**
-     * These lists are fields and displ only appends to them; displ runs once, from onCreate.
+     * These lists are fields and display only appends to them; display runs once, from onCreate.
      */
     ArrayList<String> db_list;
     ArrayList<String> block;
@@ -77,14 +77,14 @@ public class UserList1 extends ActionBarActivity implements SearchView.OnQueryTe
       db = DatabaseHandler.getInstance(getApplicationContext());
       db.getAllMessage();
         updateUserStatus(true);
-      displ();
+      display();
       list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 
-                List<MessageListInfo> hello = db.getMessageList();
+                List<MessageListInfo> rows = db.getMessageList();
                 pass_number = null;
-                for (MessageListInfo cn : hello) {
+                for (MessageListInfo cn : rows) {
 
                     // The date is formatted once per stored entry. Only a matching entry uses it,
                     // and that entry is re-added with it as the latest time.
@@ -121,12 +121,12 @@ public class UserList1 extends ActionBarActivity implements SearchView.OnQueryTe
             }
         });
  }
-    void displ()
+    void display()
     {
 
-        List<MessageListInfo> helloName = db.getMessageList();
+        List<MessageListInfo> rows = db.getMessageList();
         list.setCacheColorHint (Color.TRANSPARENT);
-        for (MessageListInfo cn : helloName) {
+        for (MessageListInfo cn : rows) {
 
             String log = cn.getPhoneNumber();
 
@@ -319,16 +319,16 @@ public class UserList1 extends ActionBarActivity implements SearchView.OnQueryTe
                v=getLayoutInflater ().inflate (R.layout.message_item, null);
            }
            // On every row bind this queries receivers and does one contacts lookup per receiver.
-           List<Contacts> hello = db.getAllReceiver();
+           List<Contacts> rows = db.getAllReceiver();
 
             // positions of entries that have unread messages
             ArrayList<Integer> temp = new ArrayList<Integer>();
 
-            for (Contacts cn : hello) {
+            for (Contacts cn : rows) {
 
-                String pold = cn.getperson_number();
+                String number = cn.getperson_number();
 
-                getContactName1(getApplicationContext(),pold);
+                getContactName1(getApplicationContext(),number);
 
                 if(contactName1!=null){
 
