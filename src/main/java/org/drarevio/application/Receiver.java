@@ -353,75 +353,75 @@ public class Receiver extends ParsePushBroadcastReceiver {
 
                     if (value.equals("tracker")) {
                         String objid = json.getString("objID");
-                        String messga = context.getString(R.string.allows_you_to_track);
+                        String text = context.getString(R.string.allows_you_to_track);
                         String Number = json.getString("number");
-                        Intent pupInt2 = new Intent(context,
+                        Intent pushIntent = new Intent(context,
                                 AcceptDeny.class);
-                        String ned = json.getString("people_number");
+                        String peopleNumber = json.getString("people_number");
                         getContactName1(context, Number);
                         if (contactName1 != null) {
-                            noti = contactName1 + " " + messga;
+                            noti = contactName1 + " " + text;
                         } else {
-                            noti = Number + " " + messga;
+                            noti = Number + " " + text;
                         }
 
 
-                        pupInt2.putExtra("push", messga);
-                        pupInt2.putExtra("Number", Number);
-                        pupInt2.putExtra("ObjId", objid);
-                        pupInt2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        pupInt2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        if (ned.equals(ParseUser.getCurrentUser().getUsername())) {
+                        pushIntent.putExtra("push", text);
+                        pushIntent.putExtra("Number", Number);
+                        pushIntent.putExtra("ObjId", objid);
+                        pushIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        pushIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        if (peopleNumber.equals(ParseUser.getCurrentUser().getUsername())) {
                             db.createDynamicDatabase("A" + Number);
                             generateNotificationAccpt(context, app,
                                     noti, Number, objid);
 
-                            context.getApplicationContext().startActivity(pupInt2);
+                            context.getApplicationContext().startActivity(pushIntent);
 
                         }
                         db.closed();
                     } else if (value.equals("tracking1")) {
                         String objid = json.getString("objID");
-                        String messga = context.getString(R.string.want_to_track_your_location);
+                        String text = context.getString(R.string.want_to_track_your_location);
                         String Number = json.getString("number");
-                        Intent pupInt3 = new Intent(context,
+                        Intent pushIntent = new Intent(context,
                                 AcceptDeny.class);
 
                         getContactName1(context, Number);
                         if (contactName1 != null) {
-                            noti = contactName1 + " " + messga;
+                            noti = contactName1 + " " + text;
                         } else {
-                            noti = Number + " " + messga;
+                            noti = Number + " " + text;
 
                         }
-                        String ned = json.getString("people_number");
+                        String peopleNumber = json.getString("people_number");
                         String ne = json.getString("people_number").replaceAll("\\[", "").replaceAll("\\]", "");
-                        ArrayList<String> news1;
+                        ArrayList<String> peopleNumbers;
 
-                        news1 = new ArrayList<>();
+                        peopleNumbers = new ArrayList<>();
                         if (ne.length() > 12) {
                             if (ne.contains(",")) {
 
                                 String[] separated = ne.split(",");
 
                                 for (int i = 0; i < separated.length; i++) {
-                                    news1.add(separated[i].trim().replace("\"", "").trim());
+                                    peopleNumbers.add(separated[i].trim().replace("\"", "").trim());
                                 }
                             }
                         } else {
-                            news1.add(ne.trim().replace("\"", ""));
+                            peopleNumbers.add(ne.trim().replace("\"", ""));
                         }
 
-                        pupInt3.putExtra("push", messga);
-                        pupInt3.putExtra("Number", Number);
-                        pupInt3.putExtra("ObjId", objid);
-                        pupInt3.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        pushIntent.putExtra("push", text);
+                        pushIntent.putExtra("Number", Number);
+                        pushIntent.putExtra("ObjId", objid);
+                        pushIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-                        pupInt3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        if (news1.contains(ParseUser.getCurrentUser().getUsername()) || ned.equals(ParseUser.getCurrentUser().getUsername())) {
+                        pushIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        if (peopleNumbers.contains(ParseUser.getCurrentUser().getUsername()) || peopleNumber.equals(ParseUser.getCurrentUser().getUsername())) {
                             db.createDynamicDatabase("A" + Number);
                             generateNotificationAccpt(context, app, noti, Number, objid);
-                            context.getApplicationContext().startActivity(pupInt3);
+                            context.getApplicationContext().startActivity(pushIntent);
 
                         }
 
@@ -429,16 +429,16 @@ public class Receiver extends ParsePushBroadcastReceiver {
                     } else if (value.equals("accepttrack1")) {
                         String Number = json.getString("number");
                         String objid = json.getString("objID");
-                        String messga = context.getString(R.string.accept);
+                        String text = context.getString(R.string.accept);
                         getContactName1(context, Number);
                         if (contactName1 != null) {
-                            noti = contactName1 + " " + messga;
+                            noti = contactName1 + " " + text;
                         } else {
-                            noti = Number + " " + messga;
+                            noti = Number + " " + text;
 
                         }
-                        String ned = json.getString("people_number");
-                        Intent pupInt5 = new Intent(context,
+                        String peopleNumber = json.getString("people_number");
+                        Intent pushIntent = new Intent(context,
                                 TracingMap.class);
                         String selection = "data1 like ?";
                         String[] selectionArgs = new String[]{"%" + Number + "%"};
@@ -455,64 +455,64 @@ public class Receiver extends ParsePushBroadcastReceiver {
                         }
 
                         c.close();
-                        String s1 = ret + " " + messga;
+                        String s1 = ret + " " + text;
 
-                        pupInt5.putExtra("Map", Number);
-                        pupInt5.putExtra("objid", objid);
-                        pupInt5.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        pupInt5.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        if (ned.equals(ParseUser.getCurrentUser().getUsername())) {
+                        pushIntent.putExtra("Map", Number);
+                        pushIntent.putExtra("objid", objid);
+                        pushIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        pushIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        if (peopleNumber.equals(ParseUser.getCurrentUser().getUsername())) {
                             db.createDynamicDatabase("A" + Number);
                             generateNotificationMap(context, app,
                                     noti, Number, objid);
 
-                            context.getApplicationContext().startActivity(pupInt5);
+                            context.getApplicationContext().startActivity(pushIntent);
                         }
                         db.closed();
                     } else if (value.equals("acceptmap1")) {
-                        Intent pupInt6 = new Intent(context,
+                        Intent pushIntent = new Intent(context,
                                 TraceActivity.class);
                         String objid = json.getString("objID");
-                        String messga = context.getString(R.string.accept);
+                        String text = context.getString(R.string.accept);
                         String Number = json.getString("number");
                         getContactName1(context, Number);
 
                         if (contactName1 != null) {
 
-                            noti = contactName1 + " " + messga;
+                            noti = contactName1 + " " + text;
                         } else {
 
-                            noti = Number + " " + messga;
+                            noti = Number + " " + text;
 
                         }
-                        String ned = json.getString("people_number");
-                        pupInt6.putExtra("objid", objid);
-                        pupInt6.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        pupInt6.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        if (ned.equals(ParseUser.getCurrentUser().getUsername())) {
+                        String peopleNumber = json.getString("people_number");
+                        pushIntent.putExtra("objid", objid);
+                        pushIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        pushIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        if (peopleNumber.equals(ParseUser.getCurrentUser().getUsername())) {
                             db.createDynamicDatabase("A" + Number);
                             db.addContactparse(new Contacts(Number));
                             generateNotificationTrack(context, app,
                                     noti, Number, objid);
 
-                            context.getApplicationContext().startActivity(pupInt6);
+                            context.getApplicationContext().startActivity(pushIntent);
                         }
                         db.closed();
                     } else if (value.equals("message1")) {
-                        String messga = context.getString(R.string.message1);
+                        String text = context.getString(R.string.message1);
                         String message = json.getString("Mess");
-                        String ned = json.getString("people_number");
+                        String peopleNumber = json.getString("people_number");
                         String Number = json.getString("number");
                         String objid = json.getString("objID");
 
                         getContactName1(context, Number);
                         if (contactName1 != null) {
-                            noti = messga + " " + contactName1;
+                            noti = text + " " + contactName1;
 
                         } else {
-                            noti = messga + " " + Number;
+                            noti = text + " " + Number;
                         }
-                        if (ned.equals(ParseUser.getCurrentUser().getUsername())) {
+                        if (peopleNumber.equals(ParseUser.getCurrentUser().getUsername())) {
                             db.addReceiver(new Contacts(Number));
                             SimpleDateFormat isoFormat = new SimpleDateFormat("EEEE, MMM dd, yyyy HH:mm:ss a");
                             Date date = new Date();
@@ -535,20 +535,20 @@ public class Receiver extends ParsePushBroadcastReceiver {
                         }
                         db.closed();
                     } else if (value.equals("block1")) {
-                        String messga = context.getString(R.string.blocknoti);
+                        String text = context.getString(R.string.blocknoti);
                         String Number = json.getString("number");
                         String objid = json.getString("objID");
                         getContactName1(context, Number);
                         if (contactName1 != null) {
 
-                            noti = contactName1 + " " + messga;
+                            noti = contactName1 + " " + text;
                         } else {
 
-                            noti = Number + " " + messga;
+                            noti = Number + " " + text;
 
                         }
-                        String ned = json.getString("people_number");
-                        if (ned.equals(ParseUser.getCurrentUser().getUsername())) {
+                        String peopleNumber = json.getString("people_number");
+                        if (peopleNumber.equals(ParseUser.getCurrentUser().getUsername())) {
 
 
                             new onaddingblocked().execute(Number);
@@ -559,11 +559,11 @@ public class Receiver extends ParsePushBroadcastReceiver {
                                     "EEEE, MMM dd, yyyy HH:mm:ss a");
                             Date date = new Date();
                             String d = dateFormat.format(date);
-                            List<MessageListInfo> helloName1 = db.getMessageList();
+                            List<MessageListInfo> rows = db.getMessageList();
 
                             String objectId1 = null;
                             String Name = null;
-                            for (MessageListInfo cn : helloName1) {
+                            for (MessageListInfo cn : rows) {
                                 if (cn.getPhoneNumber().equalsIgnoreCase(Number)) {
                                     objectId1 = cn.getObjectid();
                                     Name = cn.getName();
@@ -577,38 +577,38 @@ public class Receiver extends ParsePushBroadcastReceiver {
                         }
                         db.closed();
                     } else if (value.equals("stoptrack1")) {
-                        String messga = context.getString(R.string.stopTrace);
+                        String text = context.getString(R.string.stopTrace);
                         String Number = json.getString("number");
                         getContactName1(context, Number);
                         if (contactName1 != null) {
 
-                            noti = contactName1 + " " + messga;
+                            noti = contactName1 + " " + text;
                         } else {
 
-                            noti = Number + " " + messga;
+                            noti = Number + " " + text;
                         }
-                        String ned = json.getString("people_number");
+                        String peopleNumber = json.getString("people_number");
 
-                        if (ned.equals(ParseUser.getCurrentUser().getUsername())) {
+                        if (peopleNumber.equals(ParseUser.getCurrentUser().getUsername())) {
                             generateNotificationstoptrack(context, "Drarevio",
                                     noti, Number);
                         }
                         db.closed();
                     } else if (value.equals("UnBlock1")) {
-                        String messga = context.getString(R.string.UnBlock);
+                        String text = context.getString(R.string.UnBlock);
                         String Number = json.getString("number");
                         String objId = json.getString("objID");
                         getContactName1(context, Number);
                         if (contactName1 != null) {
 
-                            noti = contactName1 + " " + messga;
+                            noti = contactName1 + " " + text;
                         } else {
 
-                            noti = Number + " " + messga;
+                            noti = Number + " " + text;
 
                         }
-                        String ned = json.getString("people_number");
-                        if (ned.equals(ParseUser.getCurrentUser().getUsername())) {
+                        String peopleNumber = json.getString("people_number");
+                        if (peopleNumber.equals(ParseUser.getCurrentUser().getUsername())) {
 
                             generateNotificationunblock(context, app,
                                     noti, objId);
@@ -619,80 +619,80 @@ public class Receiver extends ParsePushBroadcastReceiver {
                         }
                         db.closed();
                     } else if (value.equals("denied1")) {
-                        String messga = context.getString(R.string.deny);
+                        String text = context.getString(R.string.deny);
                         String Number = json.getString("number");
                         getContactName1(context, Number);
                         if (contactName1 != null) {
 
-                            noti = contactName1 + " " + messga;
+                            noti = contactName1 + " " + text;
                         } else {
 
-                            noti = Number + " " + messga;
+                            noti = Number + " " + text;
 
                         }
-                        String ned = json.getString("people_number");
-                        if (ned.equals(ParseUser.getCurrentUser().getUsername())) {
+                        String peopleNumber = json.getString("people_number");
+                        if (peopleNumber.equals(ParseUser.getCurrentUser().getUsername())) {
 
                             generateNotificationunblock(context, app,
                                     noti);
                         }
                         db.closed();
                     } else if (value.equals("StopMap1")) {
-                        String messga = context.getString(R.string.stopTrack);
+                        String text = context.getString(R.string.stopTrack);
                         String Number = json.getString("number");
                         String objId = json.getString("objID");
                         getContactName1(context, Number);
                         if (contactName1 != null) {
 
-                            noti = contactName1 + " " + messga;
+                            noti = contactName1 + " " + text;
                         } else {
 
-                            noti = Number + " " + messga;
+                            noti = Number + " " + text;
 
                         }
-                        String ned = json.getString("people_number");
-                        if (ned.equals(ParseUser.getCurrentUser().getUsername())) {
+                        String peopleNumber = json.getString("people_number");
+                        if (peopleNumber.equals(ParseUser.getCurrentUser().getUsername())) {
                             db.createDynamicDatabase("A" + Number);
                             generateNotificationunblock(context, app,
                                     noti, objId);
                         }
                         db.closed();
                     } else if (value.equals("ImagePicture")) {
-                        String messga = json.getString("message");
+                        String text = json.getString("message");
                         String imageUrl = json.getString("url");
                         String appName = json.getString("appName");
                         Date alsoNow = Calendar.getInstance().getTime();
                         if (!Objects.equals(ParseInstallation.getCurrentInstallation().get("ITextN"), null)) {
                             int n = Integer.parseInt(ParseInstallation.getCurrentInstallation().
                                     get("ITextN").toString());
-                            int oi = n + 1;
+                            int count = n + 1;
                             ParseInstallation.getCurrentInstallation().put("itdate", alsoNow);
-                            ParseInstallation.getCurrentInstallation().put("ITextN", oi);
+                            ParseInstallation.getCurrentInstallation().put("ITextN", count);
                             ParseInstallation.getCurrentInstallation().saveEventually();
                         } else {
                             ParseInstallation.getCurrentInstallation().put("itdate", alsoNow);
                             ParseInstallation.getCurrentInstallation().put("ITextN", 0);
                             ParseInstallation.getCurrentInstallation().saveEventually();
                         }
-                        new generatePictureStyleNotification(context, appName, messga, imageUrl).execute();
+                        new generatePictureStyleNotification(context, appName, text, imageUrl).execute();
                         db.closed();
                     } else if (value.equals("BigText")) {
-                        String messga = json.getString("message");
+                        String text = json.getString("message");
                         Date alsoNow = Calendar.getInstance().getTime();
                         String appName = json.getString("appName");
                         if (!Objects.equals(ParseInstallation.getCurrentInstallation().get("TextN"), null)) {
                             int n = Integer.parseInt(ParseInstallation.getCurrentInstallation().
                                     get("TextN").toString());
-                            int oi = n + 1;
+                            int count = n + 1;
                             ParseInstallation.getCurrentInstallation().put("tdate", alsoNow);
-                            ParseInstallation.getCurrentInstallation().put("TextN", oi);
+                            ParseInstallation.getCurrentInstallation().put("TextN", count);
                             ParseInstallation.getCurrentInstallation().saveEventually();
                         } else {
                             ParseInstallation.getCurrentInstallation().put("tdate", alsoNow);
                             ParseInstallation.getCurrentInstallation().put("TextN", 0);
                             ParseInstallation.getCurrentInstallation().saveEventually();
                         }
-                        setBigTextStyleNotification(context, appName, messga);
+                        setBigTextStyleNotification(context, appName, text);
                         db.closed();
                     } else if (value.equals("Update")) {
                         String appName = json.getString("appName");
@@ -701,9 +701,9 @@ public class Receiver extends ParsePushBroadcastReceiver {
                         if (!Objects.equals(ParseInstallation.getCurrentInstallation().get("UpdateN"), null)) {
                             int n = Integer.parseInt(ParseInstallation.getCurrentInstallation().
                                     get("UpdateN").toString());
-                            int oi = n + 1;
+                            int count = n + 1;
                             ParseInstallation.getCurrentInstallation().put("udate", alsoNow);
-                            ParseInstallation.getCurrentInstallation().put("UpdateN", oi);
+                            ParseInstallation.getCurrentInstallation().put("UpdateN", count);
                             ParseInstallation.getCurrentInstallation().saveEventually();
                         } else {
                             ParseInstallation.getCurrentInstallation().put("udate", alsoNow);
@@ -717,17 +717,17 @@ public class Receiver extends ParsePushBroadcastReceiver {
 
                         String Number = json.getString("number");
                         String objid = json.getString("objID");
-                        String messga = "Accepted your emergency request";
-                        String ned = json.getString("people_number");
-                        Intent pupInt5 = new Intent(context,
+                        String text = "Accepted your emergency request";
+                        String peopleNumber = json.getString("people_number");
+                        Intent pushIntent = new Intent(context,
                                 WidgetHelp.class);
 
-                        pupInt5.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        pupInt5.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        if (ned.equals(ParseUser.getCurrentUser().getUsername())) {
+                        pushIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        pushIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        if (peopleNumber.equals(ParseUser.getCurrentUser().getUsername())) {
                             db.createDynamicDatabase("A" + Number);
                             pref.setemergencynumber(Number);
-                            context.startActivity(pupInt5);
+                            context.startActivity(pushIntent);
                             pref.setemergencyobjectId(objid);
                             ParseUser.getCurrentUser().put("Emergency", Number);
                             ParseUser.getCurrentUser().saveInBackground(new SaveCallback() {
@@ -739,7 +739,7 @@ public class Receiver extends ParsePushBroadcastReceiver {
                             getContactName1(context, Number);
                             if (contactName1 != null) {
 
-                                noti = contactName1 + " " + messga;
+                                noti = contactName1 + " " + text;
                                 String sub = null;
                                 if (contactName1.length() > 6) {
                                     sub = contactName1.substring(0, 6);
@@ -753,7 +753,7 @@ public class Receiver extends ParsePushBroadcastReceiver {
                                 updateWidgetPictureAndButtonListener(context, sub + "...");
                             } else {
 
-                                noti = Number + " " + messga;
+                                noti = Number + " " + text;
                                 String sub = Number.substring(0, 6);
                                 updateWidgetPictureAndButtonListener(context, sub + "...");
 
@@ -777,18 +777,18 @@ public class Receiver extends ParsePushBroadcastReceiver {
                         }
 
 
-                        String ned = json.getString("people_number");
-                        Intent pupInt5 = new Intent(context,
+                        String peopleNumber = json.getString("people_number");
+                        Intent pushIntent = new Intent(context,
                                 AcceptDeny.class);
-                        pupInt5.putExtra("Number", Number);
-                        pupInt5.putExtra("push", noti);
-                        pupInt5.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        pupInt5.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        if (ned.equals(ParseUser.getCurrentUser().getUsername())) {
+                        pushIntent.putExtra("Number", Number);
+                        pushIntent.putExtra("push", noti);
+                        pushIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        pushIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        if (peopleNumber.equals(ParseUser.getCurrentUser().getUsername())) {
                             db.createDynamicDatabase("A" + Number);
                             generateNotificationEmergency(context, app,
                                     noti, Number);
-                            context.getApplicationContext().startActivity(pupInt5);
+                            context.getApplicationContext().startActivity(pushIntent);
                         }
 
                         db.closed();
@@ -805,19 +805,19 @@ public class Receiver extends ParsePushBroadcastReceiver {
                             noti = Number + " " + context.getResources().getString(R.string.help_needed);
 
                         }
-                        String ned = json.getString("people_number");
-                        Intent pupInt5 = new Intent(context,
+                        String peopleNumber = json.getString("people_number");
+                        Intent pushIntent = new Intent(context,
                                 TracingMap.class);
-                        pupInt5.putExtra("Map", Number);
-                        pupInt5.putExtra("push", noti);
-                        pupInt5.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        pupInt5.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        if (ned.equals(ParseUser.getCurrentUser().getUsername())) {
+                        pushIntent.putExtra("Map", Number);
+                        pushIntent.putExtra("push", noti);
+                        pushIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        pushIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        if (peopleNumber.equals(ParseUser.getCurrentUser().getUsername())) {
                             db.createDynamicDatabase("A" + Number);
                             generateNotificationMap(context, app,
                                     noti, Number, objId);
 
-                            context.getApplicationContext().startActivity(pupInt5);
+                            context.getApplicationContext().startActivity(pushIntent);
 
                         }
                         db.closed();
@@ -832,7 +832,7 @@ public class Receiver extends ParsePushBroadcastReceiver {
                         telephonyManager = (TelephonyManager) context
                                 .getSystemService(Context.TELEPHONY_SERVICE);
 
-                        String ned = json.getString("people_number");
+                        String peopleNumber = json.getString("people_number");
 
                         String date = json.getString("date");
 
@@ -847,26 +847,26 @@ public class Receiver extends ParsePushBroadcastReceiver {
                             toast.show();
                         }
                         if (ParseUser.getCurrentUser() != null) {
-                            if (ned.equals(ParseUser.getCurrentUser().getUsername()) && !imei.equals(ime)) {
+                            if (peopleNumber.equals(ParseUser.getCurrentUser().getUsername()) && !imei.equals(ime)) {
 
                                 ParseUser.getCurrentUser();
                                 ParseUser.logOutInBackground(new LogOutCallback() {
                                     @Override
                                     public void done(ParseException e) {
                                         if (e == null) {
-                                            Intent intyu = new Intent(context,
+                                            Intent pushIntent = new Intent(context,
                                                     Reverify.class);
-                                            intyu.putExtra("imei", imei);
-                                            intyu.putExtra(context.getString(R.string.message), alert);
-                                            intyu.putExtra("mobile", mobile);
-                                            intyu.putExtra("date", date);
-                                            intyu.putExtra("number", number);
-                                            intyu.putExtra("email", email);
-                                            intyu.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                            intyu.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                            pushIntent.putExtra("imei", imei);
+                                            pushIntent.putExtra(context.getString(R.string.message), alert);
+                                            pushIntent.putExtra("mobile", mobile);
+                                            pushIntent.putExtra("date", date);
+                                            pushIntent.putExtra("number", number);
+                                            pushIntent.putExtra("email", email);
+                                            pushIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                            pushIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                                             context.getApplicationContext()
-                                                    .startActivity(intyu);
+                                                    .startActivity(pushIntent);
                                         }
                                     }
                                 });
@@ -879,8 +879,8 @@ public class Receiver extends ParsePushBroadcastReceiver {
                         String loginNumber = ParseUser.getCurrentUser().getUsername();
 
                         if (!loginNumber.equals(contact)) {
-                            List<Contacts> helloName = db.getAllContacts();
-                            for (Contacts cn : helloName) {
+                            List<Contacts> rows = db.getAllContacts();
+                            for (Contacts cn : rows) {
                                 String log = cn.getperson_number();
                                 number.add(log);
                             }
@@ -928,7 +928,7 @@ public class Receiver extends ParsePushBroadcastReceiver {
         Cursor phones;
         ArrayList<String> number = new ArrayList<String>();
         ArrayList<String> name = new ArrayList<String>();
-        String name21 = "a", phone12 = "a";
+        String lastName = "a", lastNumber = "a";
         phones = mContext
                 .getContentResolver()
                 .query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
@@ -953,30 +953,30 @@ public class Receiver extends ParsePushBroadcastReceiver {
                                 .getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
                 String num = contact_number;
                 String output = num.replaceAll("[^0-9]", "");
-                String last3;
+                String lastTenDigits;
 
                 // keep only the last ten digits of the number
                 if (output.length() == 10) {
-                    last3 = output;
+                    lastTenDigits = output;
                 } else {
                     if (output.length() >= 10) {
-                        last3 = output.substring(output.length() - 10);
+                        lastTenDigits = output.substring(output.length() - 10);
                     } else {
-                        last3 = output;
+                        lastTenDigits = output;
                     }
                 }
-                if (!last3.equals(phone12) && !contact_name.equals(name21)) {
-                    name21 = contact_name;
-                    phone12 = last3;
-                } else if (!last3.equals(phone12) && contact_name.equals(name21)) {
-                    name21 = phones
+                if (!lastTenDigits.equals(lastNumber) && !contact_name.equals(lastName)) {
+                    lastName = contact_name;
+                    lastNumber = lastTenDigits;
+                } else if (!lastTenDigits.equals(lastNumber) && contact_name.equals(lastName)) {
+                    lastName = phones
                             .getString(phones
                                     .getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
-                    phone12 = last3;
+                    lastNumber = lastTenDigits;
                 }
 
                 name.add(contact_name);
-                number.add(last3);
+                number.add(lastTenDigits);
             }
 
             if (number.contains(contact)) {
