@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.widget.Button;
 
 /**
  * The first-run instructions, shown once after the first load; then the main tabs.
@@ -15,7 +14,7 @@ public class InstructionActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_instruction);
-		((Button) findViewById(R.id.got_it)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.got_it).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent i = new Intent(getApplicationContext(), MainActivity.class);

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -44,7 +43,7 @@ public class VerificationLogin extends AppCompatActivity {
         countryCode = getIntent().getStringExtra(Login.INTENT_COUNTRY_CODE);
         ((TextView) findViewById(R.id.number)).setText(getString(R.string.enter_code) + " " + phoneNumber);
         code = (EditText) findViewById(R.id.code);
-        ((Button) findViewById(R.id.verify)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.verify).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 codeRequest("verify", new Response.Listener<String>() {
